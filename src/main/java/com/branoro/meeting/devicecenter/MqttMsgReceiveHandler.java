@@ -1,0 +1,7 @@
+package com.branoro.meeting.devicecenter;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MqttMsgReceiveHandler {
+}

@@ -1,0 +1,17 @@
+package com.branoro.meeting.message;
+
+import com.alibaba.fastjson.JSON;
+import com.branoro.plugin_util.MdDeviceUtil;
+
+public class DoorOpenHandler extends AbstractMessageHandler<DoorOpenMessage>{
+    @Override
+    public void doHandle(String json) {
+        DoorOpenMessage doorOpenMessage = JSON.parseObject(json,DoorOpenMessage.class);
+        if(doorOpenMessage.getDoorCloseDuration()!=null&&doorOpenMessage.getDoorCloseDuration()>20) {
+            MdDeviceUtil.getInstance().openDoorAlways();
+        }else {
+            MdDeviceUtil.getInstance().openDoor(doorOpenMessage.getDoorCloseDuration()*1000);
+        }
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.quadedex.iot.device.entity;
+
+/**
+* @描述 设备实体
+*/
+public class Device {
+
+    private String code;
+
+    private String name;
+
+    private String modelName;
+
+    private String deviceType;
+
+    /**
+     * This no-argument constructor is the only way the shown code builds a Device.
+     */
+    public Device() {
+    }
+
+
+}

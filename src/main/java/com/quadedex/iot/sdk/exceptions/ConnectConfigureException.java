@@ -1,0 +1,7 @@
+package com.quadedex.iot.sdk.exceptions;
+
+/**
+ * 远程连接配置异常
+ */
+public class ConnectConfigureException extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package com.quadedex.iot.sdk.utils;
+
+/**
+ * url util
+ */
+public class UrlUtil {
+}

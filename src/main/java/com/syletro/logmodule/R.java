@@ -1,0 +1,5 @@
+package com.syletro.logmodule;
+
+public final class R {
+    private R() {}
+}
