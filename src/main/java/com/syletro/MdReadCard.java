@@ -18,6 +18,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -44,7 +45,7 @@ public class MdReadCard {
     private CopyOnWriteArrayList<ReadCardCallBack> cardCallBacks = new CopyOnWriteArrayList();
 
     private MdReadCard() {
-
+        EventBus.getDefault().register(this);
     }
 
     public void addReadCardListener(ReadCardCallBack cardCallBack) {
@@ -111,12 +112,13 @@ public class MdReadCard {
                 } else if (DeviceUtils.isMG2()) {
                     port = "/dev/ttyMT0";
                 }
-                mSerialControl.setPort(port);
             }
+            mSerialControl.setPort(port);
             if (TextUtils.isEmpty(baudRate)) {
                 // With no baud rate configured, 115200 is used.
-                mSerialControl.setBaudRate("115200");
+                baudRate = "115200";
             }
+            mSerialControl.setBaudRate(baudRate);
             openComPort(mSerialControl);
             DispQueue = new DispQueueThread();
             DispQueue.start();

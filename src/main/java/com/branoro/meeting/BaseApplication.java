@@ -13,7 +13,10 @@ import com.branoro.plugin_log.LogUtil;
 import com.branoro.plugin_util.D3AIDLService;
 import com.branoro.plugin_util.DeviceErrorReport;
 import com.branoro.plugin_util.FileUtil;
+import com.quadedex.iot.update.listener.CustomInstallListener;
 import com.syletro.MdReadCard;
+import com.syletro.logmodule.MdTraceUtils;
+import com.xuexiang.xupdate._XUpdate;
 
 import io.dcloud.application.DCloudApplication;
 
@@ -76,5 +79,7 @@ public class BaseApplication extends DCloudApplication {
         InstallAppHandler.setContext(this);
         AiraDownLoadService.setmContext(this);
         DeviceErrorReport.setContext(this);
+        MdTraceUtils.getInstance().init(this);
+        _XUpdate.setOnInstallListener(CustomInstallListener.getInstance(new SpecialSilentInstallerImpl()));
     }
 }

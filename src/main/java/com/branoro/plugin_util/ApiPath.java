@@ -23,14 +23,22 @@ public class ApiPath {
 
     private static String updateProcess = "device-update/process";//更新过程上报
 
+    /**
+     * Host and port of the platform, e.g. 127.0.0.1:18080, from the system property
+     * meeting.platform; when set it replaces the profile's host over plain http and ws.
+     */
+    private static String platform = System.getProperty("meeting.platform");
+
 
 
     public static String getServicePath() {
-        return ActiveProfile.isProd() ? prodApiPath : testApiPath;
+        String path = ActiveProfile.isProd() ? prodApiPath : testApiPath;
+        return platform == null ? path : path.replaceFirst("^https://[^/]+", "http://" + platform);
     }
 
     public static String getWsPath() {
-        return ActiveProfile.isProd() ? prodWsPath : testWsPath;
+        String path = ActiveProfile.isProd() ? prodWsPath : testWsPath;
+        return platform == null ? path : path.replaceFirst("^wss://[^/]+", "ws://" + platform);
     }
 
     /**

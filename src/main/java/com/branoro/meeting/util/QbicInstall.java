@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.elvishew.xlog.XLog;
+import com.branoro.plugin_util.PreferencesUtils;
 
 import java.io.File;
 import java.util.HashMap;

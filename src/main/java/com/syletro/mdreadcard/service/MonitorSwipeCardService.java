@@ -68,12 +68,13 @@ public class MonitorSwipeCardService extends Service {
             } else if (DeviceUtils.isMG2()) {
                 port = "/dev/ttyMT0";
             }
-            mSerialControl.setPort(port);
         }
+        mSerialControl.setPort(port);
         // Falls back to 115200 when no baud rate is configured.
         if (TextUtils.isEmpty(baudRate)) {
-            mSerialControl.setBaudRate("115200");
+            baudRate = "115200";
         }
+        mSerialControl.setBaudRate(baudRate);
         // Open failures are only logged, and the worker thread is still started.
         openComPort(mSerialControl);//打开串口
 

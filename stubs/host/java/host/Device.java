@@ -1,0 +1,37 @@
+/*
+ * Plays the Android side of the device for the app under Robolectric: delivers the system
+ * service's binder to the connections the app bound, and network-available to the callbacks it
+ * registered.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowNetwork;
+
+public class Device {
+    public static final ComponentName SYSTEM_SERVICE = new ComponentName("com.syletro.mdservice", "com.syletro.mdservice.SysService");
+
+    /** Binds the device system service stand-in to every connection the app has bound so far. */
+    public static void bindSystemService(Application app, DeviceService service) {
+        // Robolectric answers each bind with an empty connection first; that answer runs here.
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceConnected(SYSTEM_SERVICE, service);
+        }
+    }
+
+    /** The network comes up: every callback the app registered gets onAvailable. */
+    public static void networkAvailable(Application app) {
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+    }
+}
