@@ -7,8 +7,10 @@ package host;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import io.moquette.broker.Server;
@@ -39,6 +41,8 @@ public class Broker {
     public final BlockingQueue<String> connects = new LinkedBlockingQueue<>();
     /** Topic filters clients subscribed to, in order. */
     public final BlockingQueue<String> subscribed = new LinkedBlockingQueue<>();
+    /** The QoS last requested for each topic filter. */
+    public final Map<String, Integer> qos = new ConcurrentHashMap<>();
 
     public Broker start(int port) throws IOException {
         Properties properties = new Properties();
@@ -61,6 +65,7 @@ public class Broker {
             @Override
             public void onSubscribe(InterceptSubscribeMessage message) {
                 System.out.println("[mqtt] " + message.getClientID() + " subscribed " + message.getTopicFilter());
+                qos.put(message.getTopicFilter(), message.getRequestedQos().value());
                 subscribed.add(message.getTopicFilter());
             }
 
