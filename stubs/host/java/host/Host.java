@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Toast;
@@ -30,10 +31,12 @@ import com.taobao.weex.bridge.JSCallback;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
@@ -63,6 +66,7 @@ import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
 import okhttp3.mockwebserver.MockResponse;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Camera.Reader.class)
 public class Host {
     static final int PLATFORM_PORT = 18080;
     static final int BROKER_PORT = 1883;
@@ -85,7 +89,9 @@ public class Host {
     private ShadowActivity.PermissionsRequest permissions;
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Host.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(Host.class);
+        result.getFailures().forEach(failure -> System.out.println("[host] " + failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     /** The platform and the cloud are up before the app starts: its URLs are read at start. */
@@ -127,6 +133,7 @@ public class Host {
         // Android answers android_id from the System table too (it moved to Secure); Robolectric does not.
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         Device.bindSystemService(app, new DeviceService());
+        Camera.add(app);
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
         port = new File(Files.createTempDirectory("card-reader").toFile(), "ttyS0");
@@ -181,6 +188,9 @@ public class Host {
                 break;
             case "mount":
                 mount(line.split("\\s+"));
+                break;
+            case "frame":
+                Camera.deliver(Camera.Frame.of(BitmapFactory.decodeFile(word[1])), Camera.faces(Integer.parseInt(word[2])));
                 break;
             case "pause":
                 onMain(() -> camera.onActivityPause());
