@@ -190,7 +190,10 @@ public class Host {
                 mount(line.split("\\s+"));
                 break;
             case "frame":
-                Camera.deliver(Camera.Frame.of(BitmapFactory.decodeFile(word[1])), Camera.faces(Integer.parseInt(word[2])));
+                int score = Integer.parseInt(word[2]);
+                // A score of 0 is a frame without a face.
+                Camera.deliver(Camera.Frame.of(BitmapFactory.decodeFile(word[1])),
+                        score > 0 ? Camera.faces(score) : Camera.faces());
                 break;
             case "pause":
                 onMain(() -> camera.onActivityPause());
