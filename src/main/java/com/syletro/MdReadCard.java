@@ -119,9 +119,9 @@ public class MdReadCard {
                 baudRate = "115200";
             }
             mSerialControl.setBaudRate(baudRate);
-            openComPort(mSerialControl);
             DispQueue = new DispQueueThread();
             DispQueue.start();
+            openComPort(mSerialControl);
             Log.d("DingReadCardModule", "open comport success");
             MdTraceUtils.getInstance().trace(MODULE,"DingReadCardModule","open comport success");
         }
