@@ -1,7 +1,7 @@
 /*
  * Plays the Android side of the device for the app under Robolectric: delivers the system
- * service's binder to the connections the app bound, and network-available to the callbacks it
- * registered.
+ * service's binder to the connections the app bound, network-available to the callbacks it
+ * registered, and the ANDROID_ID.
  */
 package host;
 
@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.robolectric.shadows.ShadowNetwork;
 
@@ -25,6 +26,12 @@ public class Device {
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
             connection.onServiceConnected(SYSTEM_SERVICE, service);
         }
+    }
+
+    /** The device's ANDROID_ID. Android answers it from the System table too (it moved to Secure); Robolectric does not. */
+    public static void androidId(Application app, String id) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
     }
 
     /** The network comes up: every callback the app registered gets onAvailable. */

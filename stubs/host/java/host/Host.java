@@ -16,7 +16,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -129,9 +128,7 @@ public class Host {
     /** The device before the app goes on: model, id, system service, card reader port, permissions. */
     private void playDevice() throws Exception {
         ShadowBuild.setModel("D3");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
-        // Android answers android_id from the System table too (it moved to Secure); Robolectric does not.
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        Device.androidId(app, ANDROID_ID);
         Device.bindSystemService(app, new DeviceService());
         Camera.add(app);
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,

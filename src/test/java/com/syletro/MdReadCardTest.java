@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.provider.Settings;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -32,6 +31,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import host.Device;
 import host.Platform;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -64,9 +64,7 @@ public class MdReadCardTest {
     @Before
     public void device() {
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "w4card");
-        // DeviceCodeUtil reads it through Settings.System, which Android answers from Secure.
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "w4card");
+        Device.androidId(app, "w4card");
     }
 
     private static String fifo(String name) throws Exception {

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.provider.Settings;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -78,9 +77,7 @@ public class WebsocketTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-        // DeviceCodeUtil reads it through Settings.System, which Android answers from Secure.
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        Device.androidId(app, DEVICE);
         Device.bindSystemService(app, service);
         service.calls.clear();
         if (socketPath == null) {

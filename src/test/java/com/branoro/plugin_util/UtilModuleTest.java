@@ -69,15 +69,13 @@ public class UtilModuleTest {
 
     @Test
     public void getDeviceIdAnswersAndroidIdAndKeepsIt() {
-        // The module reads ANDROID_ID through Settings.System, which the device answers from Settings.Secure
-        // (a moved setting) and Robolectric from its own System table: the id goes there.
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        Device.androidId(app, "a1b2c3");
         BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
         module.getDeviceId(answers::add);
         assertEquals("a1b2c3", answers.poll());
         assertEquals("a1b2c3", PreferencesUtils.getString(app, UtilModule.DEVICE_ID_KEY));
 
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "other");
+        Device.androidId(app, "other");
         module.getDeviceId(answers::add);
         assertEquals("a1b2c3", answers.poll());
     }

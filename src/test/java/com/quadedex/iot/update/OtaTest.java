@@ -5,7 +5,6 @@ import static com.quadedex.iot.sdk.Cloud.T;
 import static com.quadedex.iot.sdk.Cloud.log;
 import static com.quadedex.iot.sdk.Cloud.topic;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +12,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
-import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.branoro.meeting.TerminalChecks;
 import com.branoro.meeting.IotMessageReceiveHandler;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -42,9 +41,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.security.MessageDigest;
-import java.security.Permission;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import host.Device;
@@ -58,7 +54,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OtaTest {
     private static final String APK_DIR = "/sdcard/Android/data/com.branoro.meeting_terminal/cache/xupdate/";
-    private static final BlockingQueue<Integer> exits = new LinkedBlockingQueue<>();
     private static Cloud cloud;
     private static Platform ota;
     private Application app;
@@ -69,32 +64,12 @@ public class OtaTest {
         cloud = new Cloud();
         ota = new Platform().start(18080);
         // QbicInstall.restartApp ends the process with System.exit(0): record it instead
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkPermission(Permission perm, Object context) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exits.add(status);
-                if (Looper.getMainLooper().isCurrentThread()) {
-                    // a throw would end Robolectric's main looper: go on serving it instead, as NeverCrash does
-                    while (true) {
-                        Looper.loop();
-                    }
-                }
-                throw new SecurityException("exit " + status);
-            }
-        });
+        TerminalChecks.trapExit();
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        System.setSecurityManager(null);
+        TerminalChecks.releaseExit();
         MibpSdk.getInstance().destroy();
         cloud.broker.stop();
         ota.stop();
@@ -140,7 +115,7 @@ public class OtaTest {
         start(new Intent(app, UpdateService.class).putExtra("updateInfo", updateInfo(AndroidUtils.getDeviceId(), 83)));
         log("CustomUpdateFailureListener", "app UpdateFailure,error:5000");
         assertTrue(service.calls.stream().noneMatch(call -> call.startsWith("silenceInstall")));
-        assertTrue(exits.isEmpty());
+        assertTrue(TerminalChecks.exits.isEmpty());
     }
 
     @Test
@@ -168,7 +143,7 @@ public class OtaTest {
             call = service.calls.poll(15, TimeUnit.SECONDS);
         } while (call != null && !call.startsWith("silenceInstall"));
         assertEquals("silenceInstall(" + APK_DIR + "meeting-new.apk)", call);
-        assertEquals(Integer.valueOf(0), exits.poll(5, TimeUnit.SECONDS));
+        assertEquals(Integer.valueOf(0), TerminalChecks.exits.poll(5, TimeUnit.SECONDS));
     }
 
     /** Starts the update service the way the OS does. */
