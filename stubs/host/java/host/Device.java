@@ -21,7 +21,7 @@ public class Device {
 
     /** Binds the device system service stand-in to every connection the app has bound so far. */
     public static void bindSystemService(Application app, DeviceService service) {
-        // Robolectric answers each bind with an empty connection first; that answer runs here.
+        // Robolectric answers a bind it cannot serve with an empty connection first; that answer runs here.
         shadowOf(Looper.getMainLooper()).idle();
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
             connection.onServiceConnected(SYSTEM_SERVICE, service);

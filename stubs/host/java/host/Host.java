@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -51,6 +52,8 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -99,6 +102,14 @@ public class Host {
         ShadowLog.stream = System.out;
         platform = new Platform().start(PLATFORM_PORT);
         platform.answers.put("device/dateway/query", new MockResponse().setBody(GATEWAY));
+        // A newer version to install: the apk file and the update-check answer that points at it.
+        byte[] apk = "meeting-terminal 1.0.48 (stand-in apk)".getBytes(StandardCharsets.UTF_8);
+        platform.files.put("/files/meeting.apk", apk);
+        platform.answers.put("ota/check", new MockResponse().setBody("{\"resultCode\":0,\"data\":{"
+                + "\"externalVersion\":\"1.0.48\",\"internalVersion\":\"48\",\"msg\":\"new version\","
+                + "\"fileUrl\":\"http://127.0.0.1:" + PLATFORM_PORT + "/files/meeting.apk\",\"isUpgrade\":\"1\","
+                + "\"fileSize\":\"" + apk.length + "\",\"fileMd5\":\""
+                + Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(apk)) + "\"}}"));
         broker = new Broker().start(BROKER_PORT);
     }
 
@@ -131,6 +142,10 @@ public class Host {
         Device.androidId(app, ANDROID_ID);
         Device.bindSystemService(app, new DeviceService());
         Camera.add(app);
+        // Free space where the app downloads apks (Aria checks it).
+        for (String dir : new String[]{"xupdate", "xupdate/unknown_version"}) {
+            ShadowStatFs.registerStats("/sdcard/Android/data/com.branoro.meeting_terminal/cache/" + dir, 1 << 20, 1 << 20, 1 << 20);
+        }
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
         port = new File(Files.createTempDirectory("card-reader").toFile(), "ttyS0");
@@ -154,6 +169,10 @@ public class Host {
                 }
                 break;
             case "mqtt":
+                // A message reaches the device once it has subscribed to the topic.
+                for (int i = 0; i < 100 && broker.subscribed.stream().noneMatch(t -> t.endsWith(word[1])); i++) {
+                    Thread.sleep(100);
+                }
                 broker.publish(word[1], word[2]);
                 break;
             case "serial":
@@ -291,8 +310,11 @@ public class Host {
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             System.out.println("[android] start activity " + intent);
         }
+        Intent last = null;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && services.containsValue(classOf(intent))) {
+            // A bind and a start with the same Intent are recorded twice: the service starts once.
+            if (intent != last && intent.getComponent() != null && services.containsValue(classOf(intent))) {
+                last = intent;
                 System.out.println("[android] start service " + intent);
                 start(intent);
             }

@@ -227,12 +227,16 @@ public class MibpSdkTest {
     @Test
     public void last_job10DestroyStopsTheBeatAndDisconnects() throws Exception {
         MibpSdk.getInstance().destroy();
-        for (int i = 0; i < 50 && (MibpSdk.getInstance().isConnected() || beatRunning()); i++) {
+        for (int i = 0; i < 50 && (MibpSdk.getInstance().isConnected() || beatRunning() || brokerHolds()); i++) {
             Thread.sleep(50);
         }
         assertFalse(MibpSdk.getInstance().isConnected());
         assertFalse(beatRunning());
-        assertTrue(cloud.broker.server.listConnectedClients().stream().noneMatch(client -> client.getClientID().equals(S)));
+        assertFalse(brokerHolds());
+    }
+
+    private static boolean brokerHolds() {
+        return cloud.broker.server.listConnectedClients().stream().anyMatch(client -> client.getClientID().equals(S));
     }
 
     private static boolean beatRunning() {
