@@ -15,11 +15,13 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.alibaba.fastjson.JSON;
 import com.branoro.plugin_log.LogModule;
 import com.branoro.plugin_util.UtilModule;
 import com.quadedex.iot.update.services.UpdateService;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +145,9 @@ public class Host {
         Device.androidId(app, ANDROID_ID);
         Device.bindSystemService(app, new DeviceService());
         Camera.add(app);
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("meeting-room", "00:11:22:33:44:55", "[WPA2-PSK-CCMP]", -45, 2412),
+                ShadowScanResult.newInstance("guest", "66:77:88:99:aa:bb", "[ESS]", -70, 5180)));
         // Free space where the app downloads apks (Aria checks it).
         for (String dir : new String[]{"xupdate", "xupdate/unknown_version"}) {
             ShadowStatFs.registerStats("/sdcard/Android/data/com.branoro.meeting_terminal/cache/" + dir, 1 << 20, 1 << 20, 1 << 20);
@@ -266,7 +272,9 @@ public class Host {
                 try {
                     Object result = method.invoke(target, values);
                     if (method.getReturnType() != void.class) {
-                        System.out.println("[uni-app] " + name + "." + words[2] + " returned: " + result);
+                        // script gets the value as JSON
+                        System.out.println("[uni-app] " + name + "." + words[2] + " returned: "
+                                + (result instanceof String ? result : JSON.toJSONString(result)));
                     }
                 } catch (Exception e) {
                     System.out.println("[uni-app] " + name + "." + words[2] + " threw: " + e.getCause());
