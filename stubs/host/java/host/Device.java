@@ -1,7 +1,7 @@
 /*
  * Plays the Android side of the device for the app under Robolectric: delivers the system
  * service's binder to the connections the app bound, network-available to the callbacks it
- * registered, and the ANDROID_ID.
+ * registered, the ANDROID_ID and mounted shared storage.
  */
 package host;
 
@@ -11,9 +11,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 
 public class Device {
@@ -32,6 +34,11 @@ public class Device {
     public static void androidId(Application app, String id) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** Shared storage is mounted, as on the device, so what apps keep there (Aria's crash logs) goes to the app's storage. */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** The network comes up: every callback the app registered gets onAvailable. */

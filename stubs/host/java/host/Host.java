@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -22,8 +23,6 @@ import android.widget.Toast;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSON;
-import com.branoro.plugin_log.LogModule;
-import com.branoro.plugin_util.UtilModule;
 import com.quadedex.iot.update.services.UpdateService;
 import com.syletro.MdReadCard;
 import com.syletro.mdreadcard.service.MonitorSwipeCardService;
@@ -63,11 +62,13 @@ import java.util.List;
 import java.util.Map;
 
 import io.dcloud.PandoraEntryActivity;
+import io.dcloud.application.DCloudApplication;
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.common.UniModule;
-import io.dcloud.mideaplugin.CameraView;
 import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
+import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
+import io.dcloud.feature.uniapp.ui.component.UniComponent;
 import okhttp3.mockwebserver.MockResponse;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +88,7 @@ public class Host {
     private Application app;
     private Activity activity;
     private UniSDKInstance instance;
-    private CameraView camera;
+    private UniComponent<?> camera;
     private File port;
     private FileOutputStream serial;
     private int toasts;
@@ -139,10 +140,11 @@ public class Host {
         platform.stop();
     }
 
-    /** The device before the app goes on: model, id, system service, card reader port, permissions. */
+    /** The device before the app goes on: model, id, storage, system service, card reader port, permissions. */
     private void playDevice() throws Exception {
         ShadowBuild.setModel("D3");
         Device.androidId(app, ANDROID_ID);
+        Device.mountStorage();
         Device.bindSystemService(app, new DeviceService());
         Camera.add(app);
         shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(
@@ -217,6 +219,9 @@ public class Host {
                 Camera.deliver(Camera.Frame.of(BitmapFactory.decodeFile(word[1])),
                         score > 0 ? Camera.faces(score) : Camera.faces());
                 break;
+            case "permissions":
+                answerPermissions("grant".equals(word[1]));
+                break;
             case "pause":
                 onMain(() -> camera.onActivityPause());
                 break;
@@ -246,7 +251,11 @@ public class Host {
     private void call(String name, String[] words) throws Exception {
         UniModule module = modules.get(name);
         if (module == null) {
-            module = "LogModule".equals(name) ? new LogModule() : new UtilModule();
+            Class<?> type = plugin("module", name);
+            if (type == null) {
+                return;
+            }
+            module = (UniModule) type.getConstructor().newInstance();
             module.mUniSDKInstance = instance();
             modules.put(name, module);
         }
@@ -292,15 +301,53 @@ public class Host {
         System.out.println("[uni-app] no method " + name + "." + words[2]);
     }
 
-    /** uni-app mounts the camera component with the given attributes. */
-    private void mount(String[] words) {
+    /** uni-app mounts a component (the camera) with the given attributes. */
+    private void mount(String[] words) throws Exception {
+        Class<?> type = plugin("component", words[1]);
+        if (type == null) {
+            return;
+        }
         Map<String, Object> attrs = new HashMap<>();
         for (String word : Arrays.asList(words).subList(2, words.length)) {
             String[] pair = word.split("=", 2);
             attrs.put(pair[0], pair.length == 2 ? pair[1] : "");
         }
-        camera = new CameraView(instance(), null, new AbsComponentData(attrs));
+        camera = (UniComponent<?>) type.getConstructor(UniSDKInstance.class, AbsVContainer.class, AbsComponentData.class)
+                .newInstance(instance(), null, new AbsComponentData(attrs));
         onMain(() -> camera.getHostView());
+    }
+
+    /** The class that the app registers under that name in its dcloud_uniplugins.json; a name it does not hold is printed. */
+    private Class<?> plugin(String type, String name) throws ClassNotFoundException {
+        String className = ((DCloudApplication) app).getPluginClass(type, name);
+        if (className == null) {
+            System.out.println("[uni-app] no " + type + " registered as " + name);
+            return null;
+        }
+        return Class.forName(className);
+    }
+
+    /** The OS grants or denies the last permission request; uni-app hands the result to the instance's modules and component. */
+    private void answerPermissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            System.out.println("[android] no permission request to answer");
+            return;
+        }
+        String[] asked = request.requestedPermissions;
+        int[] results = new int[asked.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(asked);
+        } else {
+            shadowOf(app).denyPermissions(asked);
+        }
+        onMain(() -> {
+            modules.values().forEach(module -> module.onRequestPermissionsResult(request.requestCode, asked, results));
+            if (camera != null) {
+                camera.onRequestPermissionsResult(request.requestCode, asked, results);
+            }
+        });
     }
 
     private UniSDKInstance instance() {

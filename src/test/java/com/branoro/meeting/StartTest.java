@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -40,6 +42,10 @@ public class StartTest {
     public void startBindsDeviceServiceAndHeartbeatFollowsNetwork() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof BaseApplication);
+        // The uni-app runtime starts the hook that the app registers in dcloud_uniplugins.json.
+        assertTrue(ShadowLog.getLogsForTag("CameraAppProxy").stream().anyMatch(log -> log.msg.equals("onCreate")));
+        // The app speaks plain http to the local device agent and the update check.
+        assertTrue((app.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
         DeviceService service = new DeviceService();
         Device.bindSystemService(app, service);
         assertEquals("protectAlive([com.branoro.meeting_terminal])", service.calls.poll(5, TimeUnit.SECONDS));

@@ -78,6 +78,7 @@ public class WebsocketTest {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Device.androidId(app, DEVICE);
+        Device.mountStorage();
         Device.bindSystemService(app, service);
         service.calls.clear();
         if (socketPath == null) {

@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 
 import java.io.File;
@@ -244,14 +243,5 @@ public class CameraViewTest {
                 }
             }
         }
-    }
-
-    @Test
-    public void cameraAppProxyLogsHostCalls() {
-        CameraAppProxy proxy = new CameraAppProxy();
-        proxy.onCreate(RuntimeEnvironment.getApplication());
-        proxy.onSubProcessCreate(RuntimeEnvironment.getApplication());
-        assertEquals(Arrays.asList("onCreate", "onSubProcessCreate"), ShadowLog.getLogsForTag("CameraAppProxy").stream()
-                .map(l -> l.msg).collect(Collectors.toList()));
     }
 }
