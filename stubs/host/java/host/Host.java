@@ -60,6 +60,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import io.dcloud.PandoraEntryActivity;
 import io.dcloud.application.DCloudApplication;
@@ -125,10 +128,24 @@ public class Host {
         Device.networkAvailable(app);
         services.put("UpdateService", UpdateService.class);
         services.put("MonitorSwipeCardService", MonitorSwipeCardService.class);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        // Input is read on its own thread, so that what the app asks of Android is served while no line comes.
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                String read;
+                while ((read = in.readLine()) != null) {
+                    lines.add(read);
+                }
+            } catch (Exception e) {
+                System.out.println("[host] standard input: " + e);
+            }
+            lines.add("quit");
+        }, "host-input");
+        reader.setDaemon(true);
+        reader.start();
         System.out.println("[host] ready: type host events, one a line (quit ends)");
         String line;
-        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+        while (!(line = next(lines)).trim().equals("quit")) {
             try {
                 event(line.trim());
             } catch (Exception e) {
@@ -138,6 +155,15 @@ public class Host {
         }
         broker.stop();
         platform.stop();
+    }
+
+    /** The next input line; what the app asks of Android is served a few times a second until it comes. */
+    private String next(BlockingQueue<String> lines) throws InterruptedException {
+        String line;
+        while ((line = lines.poll(200, TimeUnit.MILLISECONDS)) == null) {
+            report();
+        }
+        return line;
     }
 
     /** The device before the app goes on: model, id, storage, system service, card reader port, permissions. */
@@ -232,7 +258,11 @@ public class Host {
                 onMain(() -> camera.onActivityDestroy());
                 break;
             case "wait":
-                Thread.sleep((long) (Double.parseDouble(word[1]) * 1000));
+                long end = System.currentTimeMillis() + (long) (Double.parseDouble(word[1]) * 1000);
+                for (long left; (left = end - System.currentTimeMillis()) > 0; ) {
+                    Thread.sleep(Math.min(200, left));
+                    report();
+                }
                 break;
             default:
                 System.out.println("[host] unknown event: " + line);
@@ -358,14 +388,18 @@ public class Host {
         return instance;
     }
 
-    /** Prints what Android saw since the last event: activity and service starts, toasts, permission requests. */
-    private void report() {
+    /** Prints and serves what Android saw since the last report: activity and service starts, toasts, permission requests. */
+    private void report() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             System.out.println("[android] start activity " + intent);
         }
         Intent last = null;
+        if (shadowOf(app).peekNextStartedService() != null) {
+            // The app starts a service right after it binds it: both are read in one round.
+            Thread.sleep(50);
+        }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             // A bind and a start with the same Intent are recorded twice: the service starts once.
             if (intent != last && intent.getComponent() != null && services.containsValue(classOf(intent))) {
