@@ -372,7 +372,11 @@ public class Host {
         } else {
             shadowOf(app).denyPermissions(asked);
         }
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
         onMain(() -> {
+            // The answer goes back to the Activity, which can then ask again.
+            shadowOf(activity).receiveResult(app.getPackageManager().buildRequestPermissionsIntent(asked), Activity.RESULT_OK, answer);
             modules.values().forEach(module -> module.onRequestPermissionsResult(request.requestCode, asked, results));
             if (camera != null) {
                 camera.onRequestPermissionsResult(request.requestCode, asked, results);
