@@ -61,8 +61,7 @@ public class HandlerAfterNetworkInit {
                 .get()
                 .build();
 
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             response.body();
             if (response.code() == 200) {
                 String value = new String(response.body().bytes(), "utf-8");

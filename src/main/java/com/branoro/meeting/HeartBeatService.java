@@ -55,7 +55,7 @@ public class HeartBeatService {
                     .build();
             beatExecutor.scheduleAtFixedRate(()-> {
                 try{
-                    client.newCall(httpRequest).execute();
+                    client.newCall(httpRequest).execute().close();
                 }catch (IOException e){
                     Log.i("HeartBeatService error", e.getMessage());
                 }

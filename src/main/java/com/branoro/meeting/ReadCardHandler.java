@@ -33,7 +33,7 @@ public class ReadCardHandler {
                 .post(body)
                 .build();
         try {
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

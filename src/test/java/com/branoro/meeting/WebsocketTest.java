@@ -131,8 +131,12 @@ public class WebsocketTest {
         assertEquals("echo 0 > /proc/gpio/1", suLine(mark + 1, 6000));
         long held = System.currentTimeMillis() - opened;
         assertTrue("held " + held, held > 2500 && held < 4500);
+        // Without a duration: three seconds, as the door sensor opens it.
+        send("{\"type\":\"openDoor\"}");
+        assertEquals("echo 1 > /proc/gpio/1", suLine(mark + 2, 5000));
+        assertEquals("echo 0 > /proc/gpio/1", suLine(mark + 3, 6000));
         send("{\"type\":\"openDoor\",\"doorCloseDuration\":30}");
-        assertEquals("echo 255 > /proc/gpio/1", suLine(mark + 2, 5000));
+        assertEquals("echo 255 > /proc/gpio/1", suLine(mark + 4, 5000));
     }
 
     @Test

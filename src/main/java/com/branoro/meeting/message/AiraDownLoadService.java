@@ -158,7 +158,7 @@ public class AiraDownLoadService {
                 .build();
         beatExecutor.execute(()->{
             try {
-                okHttpClient.newCall(request).execute();
+                okHttpClient.newCall(request).execute().close();
             }catch (Exception e) {
                 XLog.d("下载任务失败！%s", e.getMessage());
             }

@@ -10,7 +10,8 @@ public class DoorOpenHandler extends AbstractMessageHandler<DoorOpenMessage>{
         if(doorOpenMessage.getDoorCloseDuration()!=null&&doorOpenMessage.getDoorCloseDuration()>20) {
             MdDeviceUtil.getInstance().openDoorAlways();
         }else {
-            MdDeviceUtil.getInstance().openDoor(doorOpenMessage.getDoorCloseDuration()*1000);
+            // 未带时长时按 3 秒开门，与门磁开门相同
+            MdDeviceUtil.getInstance().openDoor(doorOpenMessage.getDoorCloseDuration() == null ? 3000 : doorOpenMessage.getDoorCloseDuration()*1000);
         }
 
     }

@@ -19,14 +19,11 @@ public class FileUtil {
                 targetFile.createNewFile();
             }
 
-            // 创建FileOutputStream对象，用于写入文件
-            FileOutputStream fos = new FileOutputStream(targetFile);
-
-            // 将字符串转换为字节数组并写入文件
-            fos.write(content.getBytes());
-
-            // 关闭文件输出流
-            fos.close();
+            // 创建FileOutputStream对象，用于写入文件，结束或出错时关闭
+            try (FileOutputStream fos = new FileOutputStream(targetFile)) {
+                // 将字符串转换为字节数组并写入文件
+                fos.write(content.getBytes());
+            }
 
             return true;
         } catch (IOException e) {
@@ -41,17 +38,13 @@ public class FileUtil {
             // 创建文件对象
             File file = new File(filePath);
 
-            // 创建FileInputStream对象，用于读取文件
-            FileInputStream fis = new FileInputStream(file);
-
             // 获取文件内容的字节数组
             byte[] bytes = new byte[(int) file.length()];
 
-            // 读取文件内容到字节数组中
-            fis.read(bytes);
-
-            // 关闭文件输入流
-            fis.close();
+            // 创建FileInputStream对象，读取文件内容到字节数组中，结束或出错时关闭
+            try (FileInputStream fis = new FileInputStream(file)) {
+                fis.read(bytes);
+            }
 
             // 将字节数组转换为字符串并返回
             return new String(bytes);

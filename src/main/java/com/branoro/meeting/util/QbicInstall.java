@@ -64,7 +64,12 @@ public class QbicInstall {
 
                     Request request = new Request.Builder().url("http://127.0.0.1:8080/v1/task/update_app_dont_kill").method("post", requestBody).addHeader("Authorization", authorization).post(requestBody).build();
                     Response execute = client.newCall(request).execute();
-                    XLog.i("升级成功："+execute.toString());
+                    execute.close();
+                    if (execute.code() == 401) {
+                        // token 已失效：清除缓存，下次升级重新获取
+                        PreferencesUtils.putString(context, "deviceToken", null);
+                    }
+                    XLog.i((execute.isSuccessful() ? "升级成功：" : "升级失败：")+execute.toString());
                     XLog.i("重启");
                     restartApp(context);
                 }catch (Exception e){
@@ -112,6 +117,7 @@ public class QbicInstall {
                 DeviceTokenVo deviceInfo = JSON.parseObject(new String(responseJson.body().bytes(), "utf-8"), DeviceTokenVo.class);
                 return deviceInfo;
             }
+            responseJson.close();
         } catch (Exception e) {
             XLog.e("请求设备token 异常 ：" + e.getMessage(), e);
         }

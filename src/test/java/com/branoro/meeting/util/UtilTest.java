@@ -83,6 +83,16 @@ public class UtilTest {
         install(app, apk);
         assertEquals("Bearer t4", agent.requests.poll().getHeader("Authorization"));
         assertNull(agent.requests.poll());
+
+        // The agent refuses the kept token: the install after that one asks for a new token.
+        agent.answers.put("/v1/task/update_app_dont_kill", new MockResponse().setResponseCode(401));
+        install(app, apk);
+        assertEquals("Bearer t4", agent.requests.poll().getHeader("Authorization"));
+        agent.answers.remove("/v1/task/update_app_dont_kill");
+        agent.answers.put("/v1/oauth2/token", new MockResponse().setBody("{\"access_token\":\"t5\",\"token_type\":\"Bearer\"}"));
+        install(app, apk);
+        assertTrue(agent.requests.poll().getPath().endsWith("/v1/oauth2/token"));
+        assertEquals("Bearer t5", agent.requests.poll().getHeader("Authorization"));
     }
 
     @Test
