@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Static bridge to the device system service over AIDL. myAIDLService stays null until
- * onServiceConnected runs and is nulled again on disconnect.
+ * onServiceConnected runs and is nulled again on disconnect, which also turns light calls off.
  */
 public class D3AIDLService {
 
@@ -90,7 +90,7 @@ public class D3AIDLService {
      * 查询灯是否已打开，防止重复打开
      */
     public static void openLight() {
-        synchronized (isLightOpen) {
+        synchronized (D3AIDLService.class) {
             try {
                 if (serviceConnected) {
                     if (isLightOpen) {
@@ -108,7 +108,7 @@ public class D3AIDLService {
     }
 
     public static void closeLight() {
-        synchronized (isLightOpen) {
+        synchronized (D3AIDLService.class) {
             try {
                 if (serviceConnected) {
                     if (!isLightOpen) {
@@ -146,7 +146,7 @@ public class D3AIDLService {
 
     public static void showStatusBar(Boolean isShow) {
         try {
-            myAIDLService.showStatusBar(true);
+            myAIDLService.showStatusBar(isShow);
         } catch (Exception e) {
             XLog.d("showStatusBar error:%s", e.getMessage());
         }
@@ -180,6 +180,7 @@ public class D3AIDLService {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             myAIDLService = null;
+            serviceConnected = false;
             XLog.d("onServiceDisconnected");
         }
 

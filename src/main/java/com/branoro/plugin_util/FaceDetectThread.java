@@ -9,7 +9,7 @@ public class FaceDetectThread {
     /**
      * Starts at 0, so every check counts as over time until the first face is reported.
      */
-    private static Long lastHasPeopleTime = 0L;
+    private static volatile Long lastHasPeopleTime = 0L;
 
     private static ScheduledExecutorService beatExecutor = new ScheduledThreadPoolExecutor(1);
 

@@ -21,7 +21,7 @@ public class MdDeviceUtil {
     private Timer timer;
     private static MdDeviceUtil instance;
     private OutputStream outputStream;
-    private boolean isOpen;
+    private volatile boolean isOpen;
     private static final String FACE_COOR = "/sys/devices/platform/kd_camera_hw1@1a040000/face_coor";
     private static final String FACE_AE = "/sys/devices/platform/kd_camera_hw1@1a040000/alg_face_ae";
 
@@ -30,14 +30,14 @@ public class MdDeviceUtil {
     private static final String FACE_COOR_D2P = "/sys/devices/platform/soc/15008000.camera1/face_coor";
     private static final String g2pro_red_led_node="/sys/devices/platform/leds-mt65xx/selinux_leds_red";
     /**
-     * Starts one "su" process that lives as long as the singleton. If exec fails, outputStream and
-     * timer stay null, and setValue then writes nothing but still returns true.
+     * Starts one "su" process that lives as long as the singleton. If exec fails, outputStream
+     * stays null, and setValue then writes nothing but still returns true.
      */
     private MdDeviceUtil() {
+        timer = new Timer();
         try {
             Process process = Runtime.getRuntime().exec("su");
             outputStream = process.getOutputStream();
-            timer = new Timer();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -133,6 +133,7 @@ public class UtilModule extends UniModule {
         while (!scanWifiListFinish) {
 
         }
+        activity.unregisterReceiver(wifiScanReceiver);
 
         return wifiList;
     }

@@ -208,6 +208,11 @@ public class Camera2Proxy {
             // Must run before the ImageReader is built, because the reader's dimensions come from
             // mPictureSize.
             buildPictureSize();
+            // No size on a first open (no camera listed, or the lookup failed): the camera stays closed.
+            if (mPictureSize == null) {
+                releaseLock();
+                return;
+            }
             // Holds at most 2 images. detect always closes the image it acquires, so the reader
             // does not stall.
             mImageReader = ImageReader.newInstance(mPictureSize.getWidth(), mPictureSize.getHeight(), ImageFormat.YUV_420_888, 2);
@@ -595,15 +600,18 @@ public class Camera2Proxy {
     }
 
     /**
-     * quitSafely lets already-queued messages finish, and join waits for the thread to exit. The
-     * fields are cleared only after join returns.
+     * quitSafely lets already-queued messages finish, and join waits for the thread to exit (unless
+     * called on that thread). The fields are cleared only after join returns.
      */
     private void stopBackgroundThread() {
         Log.v(TAG, "stopBackgroundThread");
         if (mBackgroundThread != null) {
             mBackgroundThread.quitSafely();
             try {
-                mBackgroundThread.join();
+                // A camera callback runs on this thread, which cannot wait for its own end.
+                if (mBackgroundThread != Thread.currentThread()) {
+                    mBackgroundThread.join();
+                }
                 mBackgroundThread = null;
                 mBackgroundHandler = null;
             } catch (InterruptedException e) {

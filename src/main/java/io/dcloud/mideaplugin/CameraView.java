@@ -110,6 +110,7 @@ public class CameraView extends UniComponent<TextureView> {
                 final String permission = permissions[i];
                 int result = grantResults[i];
                 if (Manifest.permission.CAMERA.equals(permission) && result == PackageManager.PERMISSION_GRANTED) {
+                    hasPermission = true;
                     break;
                 }
             }

@@ -1,6 +1,7 @@
 package com.branoro.plugin_util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,19 @@ public class UtilModuleTest {
         assertEquals("setWhiteLed(0)", service.calls.poll(25, TimeUnit.SECONDS));
         long off = System.currentTimeMillis() - seen;
         assertTrue("off after " + off + " ms", off >= 20_000);
+    }
+
+    @Test
+    public void deviceServiceHidesStatusBarOnFalseAndLightCallsWaitWhileItIsGone() throws Exception {
+        DeviceService service = deviceService();
+        D3AIDLService.showStatusBar(false);
+        assertEquals("showStatusBar(false)", service.calls.poll(5, TimeUnit.SECONDS));
+        D3AIDLService.closeLight();
+        service.calls.clear();
+        // The device service goes away: a face seen turns no light on and does not fail.
+        D3AIDLService.connection.onServiceDisconnected(Device.SYSTEM_SERVICE);
+        FaceDetectThread.updateHasPeople();
+        assertNull(service.calls.poll(300, TimeUnit.MILLISECONDS));
     }
 
     @Test

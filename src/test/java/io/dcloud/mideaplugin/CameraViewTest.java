@@ -11,11 +11,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.TotalCaptureResult;
 import android.media.ImageReader;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -23,10 +28,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.branoro.plugin_util.D3AIDLService;
 import com.branoro.plugin_util.PreferencesUtils;
 
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +66,7 @@ import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Camera.Reader.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CameraViewTest {
     private static final File PHOTO = new File("/sdcard/meeting/face/photo.jpg");
 
@@ -93,13 +101,16 @@ public class CameraViewTest {
         return activity[0];
     }
 
-    /** The host builds the component and asks for its view on the main thread. */
-    private static CameraView mount(UniSDKInstance instance) {
+    /** The host builds the component and asks for its view on the main thread (a throw there fails the wait). */
+    private static CameraView mount(UniSDKInstance instance, String hasPreview) throws InterruptedException {
         CameraView[] view = new CameraView[1];
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
-            view[0] = new CameraView(instance, null, new AbsComponentData(Collections.singletonMap("hasPreview", "false")));
+        boolean[] built = new boolean[1];
+        new Handler(Looper.getMainLooper()).post(() -> {
+            view[0] = new CameraView(instance, null, new AbsComponentData(Collections.singletonMap("hasPreview", hasPreview)));
             view[0].getHostView();
+            built[0] = true;
         });
+        waitFor("view mounted", () -> built[0]);
         return view[0];
     }
 
@@ -130,7 +141,7 @@ public class CameraViewTest {
         PHOTO.delete();
         UniSDKInstance instance = new UniSDKInstance(activity());
 
-        CameraView view = mount(instance);
+        CameraView view = mount(instance, "false");
         long mounted = System.currentTimeMillis();
         waitFor("camera open", () -> opened(app));
         ImageReader reader = Camera.Reader.built.get(Camera.Reader.built.size() - 1);
@@ -182,8 +193,19 @@ public class CameraViewTest {
         ImageReader reopened = Camera.Reader.built.get(Camera.Reader.built.size() - 1);
         assertFalse(Camera.Reader.closed.contains(reopened));
         assertEquals("showStatusBar(true)", service.calls.poll(5, TimeUnit.SECONDS));
+        // The camera disconnects (the callback runs on the proxy's camera thread): it is released, that thread ends
+        // (the component's own camera thread stays), and resume opens the camera again.
+        PreferencesUtils.putString(app, "cameraStatus", "");
+        shadowOf(app.getSystemService(CameraManager.class)).triggerDisconnect();
+        waitFor("release on disconnect", () -> Camera.Reader.closed.contains(reopened));
+        waitFor("camera thread ends", () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("CameraBackground")).count() == 1);
+        new Handler(Looper.getMainLooper()).post(view::onActivityResume);
+        waitFor("camera open after disconnect", () -> opened(app));
+        ImageReader again = Camera.Reader.built.get(Camera.Reader.built.size() - 1);
+        assertEquals("showStatusBar(true)", service.calls.poll(5, TimeUnit.SECONDS));
         InstrumentationRegistry.getInstrumentation().runOnMainSync(view::onActivityDestroy);
-        assertTrue(Camera.Reader.closed.contains(reopened));
+        assertTrue(Camera.Reader.closed.contains(again));
         assertEquals("showStatusBar(true)", service.calls.poll(5, TimeUnit.SECONDS));
 
         // The media server restarted: script hears cameraError.
@@ -192,13 +214,38 @@ public class CameraViewTest {
     }
 
     @Test
-    public void cameraViewWithoutCameraPermissionAsksForIt() throws Exception {
+    public void cameraViewFirstOpenWithNoCameraListedStaysClosedUntilResume() throws Exception {
+        // Runs first (name order): the proxy is one per process, and this is its first open.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraView view = mount(new UniSDKInstance(activity()), "false");
+        assertFalse(opened(app));
+        Camera.add(app);
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(view::onActivityResume);
+        waitFor("camera open on resume", () -> opened(app));
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(view::onActivityDestroy);
+    }
+
+    @Test
+    public void cameraViewWithoutCameraPermissionAsksForItAndOpensPreviewOnceGranted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Camera.add(app);
         Activity activity = activity();
-        mount(new UniSDKInstance(activity));
+        CameraView view = mount(new UniSDKInstance(activity), "true");
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+                Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(asked));
+
+        // The user grants; then the preview's surface comes: the camera opens.
+        shadowOf(app).grantPermissions(asked);
+        PreferencesUtils.putString(app, "cameraStatus", "");
+        new Handler(Looper.getMainLooper()).post(() -> {
+            view.onRequestPermissionsResult(view.REQUEST_CODE, asked, new int[]{PackageManager.PERMISSION_GRANTED,
+                    PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            view.getHostView().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 160, 120);
+        });
+        waitFor("camera open", () -> opened(app));
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(view::onActivityDestroy);
     }
 
     @Test
