@@ -193,9 +193,9 @@ public class MibpSdk {
      * @param qos   指定qos
      */
     public void subscribe(String topic, Integer qos) {
-        // A null qos or one above 2 falls back to 0. For example, 5 becomes 0 and 1 stays 1.
+        // A null qos or one outside 0-2 falls back to 0. For example, 5 and -1 become 0 and 1 stays 1.
         int realQos = 0;
-        if (qos != null && qos <= 2) {
+        if (qos != null && qos >= 0 && qos <= 2) {
             realQos = qos;
         }
         mibpIotClient.subscribe(topic, realQos);
@@ -260,7 +260,8 @@ public class MibpSdk {
     }
 
     private void startBeat() {
-        // Creates a new executor on each call. stopBeat only shuts down the one stored last.
+        // Creates a new executor on each call, after stopping the one an earlier call started.
+        stopBeat();
         beatExecutor = new ScheduledThreadPoolExecutor(1,
                 new NamedThreadFactory("beat-thread"));
         // The message is built once, so every beat repeats the same traceId, seqNo and the IP read

@@ -16,6 +16,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quadedex.iot.device.entity.DeviceData;
 import com.quadedex.iot.device.entity.EventData;
+import com.quadedex.iot.mqtt.callback.DefaultMqttCallback;
+import com.quadedex.iot.mqtt.client.MibpMqttClient;
+import com.quadedex.iot.mqtt.configurations.MibpMqttConnectConfigure;
 import com.quadedex.iot.sdk.configurations.MibpIotConnectConfigure;
 import com.quadedex.iot.sdk.entity.DeviceDataPayload;
 import com.quadedex.iot.sdk.request.PublishMessageRequest;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -174,8 +178,12 @@ public class MibpSdkTest {
         log(LISTENER, "receive customized cloud get request");
         cloud.send("cloud/custom/" + S, "DEV_BAZ", 93, "{\"a\":3}");
         log(LISTENER, "receive customized topic message,topic:cloud/custom/" + S);
+        // Plain text is dropped, and the connection stays: the next command is answered at once.
+        cloud.broker.connects.clear();
+        cloud.broker.publish(topic("set"), "hello");
         cloud.send(topic("set"), "DEV_ENABLE_REPORT", 94, "{}");
         cloud.await(topic("set/response") + "/94", "DEV_ENABLE_REPORT_RES");
+        assertTrue(cloud.broker.connects.isEmpty());
         assertFalse(cloud.publishedUnder(topic("set/response") + "/91", 200));
         assertFalse(cloud.publishedUnder(topic("get/response") + "/92", 0));
     }
@@ -222,6 +230,23 @@ public class MibpSdkTest {
         cloud.awaitSubscribed(topic("set"), topic("get"), topic("register/response"), topic("request/response"), "cloud/again/" + S);
         cloud.send(topic("set"), "DEV_CONFIG", 111, "{\"data\":[]}");
         cloud.await(topic("set/response") + "/111", "DEV_CONFIG_RES");
+    }
+
+    @Test
+    public void job12_connectThatTheServerRefusesIsAFailure() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        MibpMqttConnectConfigure configure = new MibpMqttConnectConfigure();
+        configure.setServerUri("tcp://127.0.0.1:" + closed);
+        configure.setGatewaySn("GW12");
+        configure.setConnectTimeout(5);
+        configure.setMaxInflight(10);
+        MibpMqttClient client = new MibpMqttClient();
+        client.configure(configure);
+        Application app = RuntimeEnvironment.getApplication();
+        assertFalse(client.connect(new DefaultMqttCallback(app), app, null));
     }
 
     @Test

@@ -92,7 +92,8 @@ public class MibpMqttClient {
             mqttClient.setCallback(defaultMqttCallback);
             mqttExecutor.submit(()->{
                 try {
-                    mqttClient.connect(mqttConnectOptions,context, iMqttActionListener);
+                    // Waits until the server accepted the connection; a refusal or timeout throws.
+                    mqttClient.connect(mqttConnectOptions,context, iMqttActionListener).waitForCompletion();
                     result.set(true);
                 } catch (MqttException e) {
                     MLog.error(getClass(),"connect to mqtt server error:{}",e.getMessage());

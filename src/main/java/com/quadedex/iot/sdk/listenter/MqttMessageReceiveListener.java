@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quadedex.iot.mqtt.listener.MessageReceiveListener;
 import com.quadedex.iot.sdk.entity.CommonResultPayload;
 import com.quadedex.iot.sdk.entity.ConfigPayload;
@@ -53,8 +54,17 @@ public class MqttMessageReceiveListener implements MessageReceiveListener {
                 topic, messageContent);
         Gson gson = new Gson();
         // Every message on every topic is parsed as an OperationBody before dispatch. Content that
-        // is not valid JSON makes Gson throw before any handler runs.
-        OperationBody operationBody = gson.fromJson(messageContent, OperationBody.class);
+        // is not a JSON object, or is empty, is dropped (the line above logged it): a throw here
+        // would end the connection.
+        OperationBody operationBody;
+        try {
+            operationBody = gson.fromJson(messageContent, OperationBody.class);
+        } catch (JsonParseException e) {
+            operationBody = null;
+        }
+        if (operationBody == null) {
+            return;
+        }
         // Topics are compared ignoring case against topics rebuilt from the current configuration.
         // Anything matching none of the four goes to handleCustomizedMessage.
         if (topic.equalsIgnoreCase(TopicUtils.getIotRegisterResponseTopic())) {

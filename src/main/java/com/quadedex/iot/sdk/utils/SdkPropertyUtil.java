@@ -7,7 +7,6 @@ import com.quadedex.iot.mqtt.configurations.MibpMqttConnectConfigure;
 import com.quadedex.iot.sdk.configurations.MibpIotConnectConfigure;
 import com.quadedex.iot.tools.utils.MLog;
 
-import java.io.IOException;
 import java.util.Properties;
 
 /**
@@ -54,12 +53,12 @@ public class SdkPropertyUtil {
      * @return default properties
      */
     private static Properties loadDefaultProperties() {
-        // Returned empty if the default file fails with an IOException.
+        // Returned empty if the default file is missing or fails to load.
         Properties properties = new Properties();
         // load default properties
         try {
             properties.loadFromXML(Configuration.class.getResourceAsStream(DEFAULT_PROPERTIES_FILE));
-        } catch (IOException e) {
+        } catch (Exception e) {
             MLog.error(SdkPropertyUtil.class, "load default properties failed, error:{}", e.getMessage());
         }
         return properties;

@@ -31,7 +31,7 @@ final class Utils {
     public static String getDirPath(String dirPath) {
         if (TextUtils.isEmpty(dirPath)) return "";
         // A separator is added only when missing, so "a/b" and "a/b/" both give "a/b/".
-        return dirPath.trim().endsWith(File.separator) ? dirPath : dirPath.trim() + File.separator;
+        return dirPath.trim().endsWith(File.separator) ? dirPath.trim() : dirPath.trim() + File.separator;
     }
 
     /**

@@ -65,8 +65,8 @@ public class CustomUpdateParser implements IUpdateParser {
                     updateEntity.setVersionCode(Integer.parseInt(resp.getData().getInternalVersion()));
 
                     updateEntity.setVersionName(resp.getData().getExternalVersion());
-                    // Only the text "true" (any case) makes the update forced; "1" gives false.
-                    updateEntity.setForce(Boolean.parseBoolean(resp.getData().getUpgrade()));
+                    // "1" (the format above) or "true" (any case) makes the update forced.
+                    updateEntity.setForce("1".equals(resp.getData().getUpgrade()) || Boolean.parseBoolean(resp.getData().getUpgrade()));
                     // Size is in KB by integer division: 47874049 / 1024 = 46752.
                     updateEntity.setSize(resp.getData().getFileSize()/1024L);
                     updateEntity.setUpdateContent(resp.getData().getMsg());
