@@ -14,8 +14,8 @@ import com.syletro.mdreadcard.event.SwipeCardEvent;
 
 import java.io.IOException;
 import java.security.InvalidParameterException;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -119,6 +119,9 @@ public class MdReadCard {
                 baudRate = "115200";
             }
             mSerialControl.setBaudRate(baudRate);
+            if (DispQueue != null) {
+                DispQueue.interrupt();
+            }
             DispQueue = new DispQueueThread();
             DispQueue.start();
             openComPort(mSerialControl);
@@ -180,6 +183,10 @@ public class MdReadCard {
             mSerialControl.close();
             mSerialControl = null;
         }
+        if (DispQueue != null) {
+            DispQueue.interrupt();
+            DispQueue = null;
+        }
         isThreadStart = false;
         Log.d("DingReadCardModule", "注销读卡组件");
         MdTraceUtils.getInstance().trace(MODULE,"DingReadCardModule","注销读卡组件");
@@ -200,9 +207,11 @@ public class MdReadCard {
             MdTraceUtils.getInstance().trace(MODULE,"DingReadCardModule","卡号不符合规则");
         } else if (hexString.contains("FE08030400") || hexString.contains("FE08030200") || hexString.contains(
             "FE08030800") || hexString.contains("FE08034400")) {
-            // Assumes the frame starts with the 5-byte marker. This drops its 10 hex characters
-            // and the 2 for the last byte, e.g. "FE08030400" + "78563412" + "AB" gives "78563412".
-            hexString = hexString.substring(10, hexString.length() - 2);
+            // Drops what comes up to the end of the 5-byte marker (10 hex characters) and the 2 for
+            // the last byte, e.g. "FE08030400" + "78563412" + "AB" gives "78563412". A frame that
+            // ends with the marker gives "".
+            int start = hexString.indexOf("FE0803") + 10;
+            hexString = start <= hexString.length() - 2 ? hexString.substring(start, hexString.length() - 2) : "";
             decodeCardNo = hexToCardNo(hexString);
             if (!TextUtils.isEmpty(decodeCardNo)) {
                 Log.d(TAG, "明文卡号:" + decodeCardNo);
@@ -255,7 +264,7 @@ public class MdReadCard {
      * 读卡队列
      */
     private class DispQueueThread extends Thread {
-        private Queue<PortEntity> QueueList = new LinkedList<PortEntity>();
+        private Queue<PortEntity> QueueList = new ConcurrentLinkedQueue<PortEntity>();
 
         @Override
         public void run() {
@@ -268,6 +277,8 @@ public class MdReadCard {
                     } catch (Exception e) {
                         e.printStackTrace();
                         MdTraceUtils.getInstance().trace(MODULE,TAG,"---DispQueueThread sleep exception : "+e.toString());
+                        // The interrupt came from release or a new init: the loop must end.
+                        interrupt();
                     }
                 }
             }

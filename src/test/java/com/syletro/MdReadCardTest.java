@@ -1,6 +1,7 @@
 package com.syletro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +10,14 @@ import android.app.Application;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.syletro.mdreadcard.event.SwipeCardEvent;
 import com.syletro.mdreadcard.service.MonitorSwipeCardService;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -111,7 +116,10 @@ public class MdReadCardTest {
             assertEquals("0305419896", postedCard());
             write(port, "FE02E2E0AB");
             Thread.sleep(300);
-            write(port, "FE08030400EFBEADDEAB");
+            // A chunk that ends with the marker gives no card and the reader goes on; bytes before a marker are skipped.
+            write(port, "FE08030400");
+            Thread.sleep(300);
+            write(port, "00FE08030400EFBEADDEAB");
             assertEquals("3735928559", postedCard());
         }
         File[] traces = new File(app.getExternalFilesDir(null), "logs/MdCard").listFiles();
@@ -124,13 +132,70 @@ public class MdReadCardTest {
     }
 
     @Test
+    public void readerReleaseAndRepeatedFailedOpensLeaveNoQueueThreadRunning() throws Exception {
+        ShadowBuild.setModel("D3");
+        MdReadCard reader = MdReadCard.getInstance();
+        reader.release();
+        reader.setPort(new File(ports, "none").getPath()).init();
+        reader.init();
+        assertEquals(1, waitForThreads("MdReadCard$DispQueueThread", 1));
+        reader.release();
+        assertEquals(0, waitForThreads("MdReadCard$DispQueueThread", 0));
+    }
+
+    @Test
     public void serviceFrameReachesReaderListeners() throws Exception {
         String path = fifo("ttyS1");
         try (RandomAccessFile port = new RandomAccessFile(path, "rw")) {
             MdReadCard.getInstance().setPort(path);
-            InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> Robolectric.setupService(MonitorSwipeCardService.class));
+            MonitorSwipeCardService[] service = new MonitorSwipeCardService[1];
+            InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> service[0] = Robolectric.setupService(MonitorSwipeCardService.class));
             write(port, "FE0803040021436587AB");
             assertEquals("2271560481", postedCard());
+            // The listener is added once per application: each card posts once per test run so far.
+            Thread.sleep(300);
+            platform.requests.clear();
+            write(port, "FE08030400");
+            Thread.sleep(300);
+            write(port, "00FE0803040065872143AB");
+            assertEquals("1126270821", postedCard());
+
+            // The service is destroyed while its worker handles a frame: the worker ends.
+            Destroyer destroyer = new Destroyer(service[0]);
+            EventBus.getDefault().register(destroyer);
+            write(port, "FE0803040021436587AB");
+            for (int i = 0; i < 100 && destroyer.worker == null; i++) {
+                Thread.sleep(50);
+            }
+            destroyer.worker.join(2000);
+            assertFalse(destroyer.worker.isAlive());
+            EventBus.getDefault().unregister(destroyer);
         }
+    }
+
+    /** Destroys the service on the thread that posts the card, as a destroy that comes while the worker is at that frame. */
+    public static class Destroyer {
+        private final MonitorSwipeCardService service;
+        volatile Thread worker;
+
+        Destroyer(MonitorSwipeCardService service) {
+            this.service = service;
+        }
+
+        @Subscribe(threadMode = ThreadMode.POSTING)
+        public void onCard(SwipeCardEvent event) {
+            worker = Thread.currentThread();
+            service.onDestroy();
+        }
+    }
+
+    /** How many threads of the class are alive, once it is the expected count or 2 s have passed. */
+    private static int waitForThreads(String type, int expected) throws InterruptedException {
+        long count = -1;
+        for (int i = 0; i < 40 && count != expected; i++) {
+            Thread.sleep(50);
+            count = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().endsWith(type)).count();
+        }
+        return (int) count;
     }
 }

@@ -32,7 +32,7 @@ public class MdTraceUtils {
     private static Context appContext;
     private static final String TAG = "TraceUtils";
     private static String logPath;
-    private static boolean checking;//用来搜索删除文件
+    private static volatile boolean checking;//用来搜索删除文件
     private static ExecutorService executorService;
     /**
      * SimpleDateFormat is not thread-safe; both formats are used only inside tasks on the single

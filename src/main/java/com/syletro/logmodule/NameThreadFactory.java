@@ -15,7 +15,7 @@ public class NameThreadFactory implements ThreadFactory {
     }
 
     @Override
-    public Thread newThread(Runnable r) {
+    public synchronized Thread newThread(Runnable r) {
         Thread thread = new Thread(r, prefix + "-" + counter);
         counter++;
         return thread;

@@ -22,8 +22,8 @@ import com.syletro.mdreadcard.event.SwipeCardEvent;
 
 import java.io.IOException;
 import java.security.InvalidParameterException;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -47,7 +47,7 @@ public class MonitorSwipeCardService extends Service {
     /**
      * Filled from the serial callback and drained by DispQueueThread.
      */
-    private Queue<PortEntity> QueueList = new LinkedList<PortEntity>();
+    private Queue<PortEntity> QueueList = new ConcurrentLinkedQueue<PortEntity>();
 
 
     @Override
@@ -181,6 +181,8 @@ public class MonitorSwipeCardService extends Service {
                     } catch (Exception e) {
                         e.printStackTrace();
                         MdTraceUtils.getInstance().trace(MODULE, TAG, "---DispQueueThread sleep exception : " + e.toString());
+                        // The interrupt came from stopThread: the loop must end.
+                        interrupt();
                     }
                 }
             }
@@ -202,7 +204,7 @@ public class MonitorSwipeCardService extends Service {
         @Override
         protected void onDataReceived(final PortEntity ComRecData) {
             if (QueueList == null) {
-                QueueList = new LinkedList<PortEntity>();
+                QueueList = new ConcurrentLinkedQueue<PortEntity>();
             }
 
             // 处理线程不可用时重启线程后再入队
@@ -240,9 +242,11 @@ public class MonitorSwipeCardService extends Service {
             return;
         }
         if (receDataHexStr.contains("FE08030400") || receDataHexStr.contains("FE08030200") || receDataHexStr.contains("FE08030800") || receDataHexStr.contains("FE08034400")) {
-            // Drops the first 10 hex chars (5 bytes) and the last 2 (one byte). Example:
-            // "FE08030400" + "78563412" + "AB" leaves "78563412", which becomes "0305419896".
-            String cardNo = receDataHexStr.substring(10, receDataHexStr.length() - 2);
+            // Drops what comes up to the end of the 5-byte marker (10 hex chars) and the last 2 (one
+            // byte). Example: "FE08030400" + "78563412" + "AB" leaves "78563412", which becomes
+            // "0305419896". A frame that ends with the marker leaves "".
+            int start = receDataHexStr.indexOf("FE0803") + 10;
+            String cardNo = start <= receDataHexStr.length() - 2 ? receDataHexStr.substring(start, receDataHexStr.length() - 2) : "";
             cardNo = hexToCardNo(cardNo);
             decodeCardNo = cardNo;
             // An empty result comes from an empty or unparsable block and posts nothing.
