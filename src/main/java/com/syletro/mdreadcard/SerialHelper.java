@@ -57,6 +57,14 @@ public abstract class SerialHelper {
     public void close() {
         if (readThread != null) {
             readThread.interrupt();
+            // Once close returns, no more chunks reach onDataReceived.
+            if (readThread != Thread.currentThread()) {
+                try {
+                    readThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             readThread = null;
         }
         if (serialFile != null) {

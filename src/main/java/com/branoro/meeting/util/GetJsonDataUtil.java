@@ -26,6 +26,7 @@ public class GetJsonDataUtil {
             bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return stringBuilder.toString();
     }

@@ -149,13 +149,13 @@ public class MonitorSwipeCardService extends Service {
     public void onDestroy() {
         super.onDestroy();
         MdTraceUtils.getInstance().trace(MODULE, TAG, "onDestroy");
-        // The worker is stopped before the port is closed.
-        stopThread();
         Log.e(TAG, "MonitorSwipeCardService 服务关闭");
         if (mSerialControl != null) {
             mSerialControl.close();
             mSerialControl = null;
         }
+        // The worker is stopped after the port is closed, so no late frame starts a new one.
+        stopThread();
     }
 
     @Override
