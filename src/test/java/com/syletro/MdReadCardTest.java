@@ -41,7 +41,7 @@ import host.Platform;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The card reader on its serial port, a FIFO here (jobs 8, 9 of issue 4). Each application adds
+ * The card reader on its serial port, a FIFO here. Each application adds
  * the swipe-card listener to the one MdReadCard again, so the reader's own test runs first.
  */
 @RunWith(RobolectricTestRunner.class)

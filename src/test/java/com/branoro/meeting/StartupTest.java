@@ -42,7 +42,7 @@ import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
 import io.dcloud.mideaplugin.CameraView;
 import okhttp3.mockwebserver.MockResponse;
 
-/** Broadcasts, start-up and the crash guard (jobs 10-14 of issue 4), and a refused gateway query (7). */
+/** Broadcasts, start-up and the crash guard, and a refused gateway query. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     private static final String LOG_LINE = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\|%s\\|midea-meetingSystem\\|%s";

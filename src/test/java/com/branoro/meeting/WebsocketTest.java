@@ -43,7 +43,7 @@ import host.Platform;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** The platform's websocket commands and what network-available starts (jobs 1-7 of issue 4). */
+/** The platform's websocket commands and what network-available starts. */
 @RunWith(RobolectricTestRunner.class)
 public class WebsocketTest {
     private static final String DEVICE = "w4device";
@@ -111,7 +111,7 @@ public class WebsocketTest {
         assertEquals("meetingRoomPad", body.getString("deviceType"));
         assertEquals("robolectric", body.getString("deviceModel"));
         assertEquals("47", body.getString("version"));
-        // The gateway's answer reaches the IoT SDK (its own jobs are tested with the SDK).
+        // The gateway's answer reaches the IoT SDK (the SDK is tested on its own).
         for (int i = 0; i < 50 && MibpIotConnectConfigure.get() == null; i++) {
             Thread.sleep(100);
         }

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** MdDeviceUtil's controls through the root shell (job 15 of issue 4). */
+/** MdDeviceUtil's controls through the root shell. */
 @RunWith(RobolectricTestRunner.class)
 public class MdDeviceUtilTest {
 

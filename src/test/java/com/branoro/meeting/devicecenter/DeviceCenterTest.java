@@ -23,12 +23,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The schedule converter, the topics of both topic helpers and the update settings (jobs 13, 14). */
+/** The schedule converter, the topics of both topic helpers and the update settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCenterTest {
 
     @Test
-    public void job13_quartzCronOfEachCommonTriggerBecomesFiveFieldsWithOpen() {
+    public void quartzCronOfEachCommonTriggerBecomesFiveFieldsWithOpen() {
         ControlPayload.ScheduleData schedule = new Gson().fromJson("{\"trigger\":{\"common\":["
                 + "{\"cron\":\"0 30 8 ? * MON-FRI\",\"jobParam\":{\"list\":[{\"point\":\"onOff\",\"value\":\"1\"}]}},"
                 + "{\"cron\":\"0 0 18 ? * *\",\"jobParam\":{\"list\":[{\"point\":\"mode\",\"value\":\"1\"},{\"point\":\"onOff\",\"value\":\"0\"}]}},"
@@ -43,7 +43,7 @@ public class DeviceCenterTest {
     }
 
     @Test
-    public void job14_topicHelpersAgreeAndUpdateSettingsComeFromResourcesUntilCovered() throws Exception {
+    public void topicHelpersAgreeAndUpdateSettingsComeFromResourcesUntilCovered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MibpIotConnectConfigure.read(app);
         MibpIotConnectConfigure configure = MibpIotConnectConfigure.get();

@@ -27,7 +27,7 @@ import host.Platform;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** QbicInstall against the local device agent, and FileUtil (jobs 16, 17 of issue 4). */
+/** QbicInstall against the local device agent, and FileUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
     private static Platform agent;

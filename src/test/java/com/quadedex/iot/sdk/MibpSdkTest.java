@@ -66,7 +66,7 @@ public class MibpSdkTest {
     }
 
     @Test
-    public void job01_gatewayAnswerConnectsRegistersSubscribesBeatsAndReports() throws Exception {
+    public void test01_gatewayAnswerConnectsRegistersSubscribesBeatsAndReports() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a5");
         Device.networkAvailable(app);
@@ -89,7 +89,7 @@ public class MibpSdkTest {
     }
 
     @Test
-    public void job01_sharedTopicsOnlyForClusterGatewaysOfOtherNodeTypes() throws Exception {
+    public void test02_sharedTopicsOnlyForClusterGatewaysOfOtherNodeTypes() throws Exception {
         // the default topics of the settings the SDK connected with, cluster and node type changed in place
         Method topics = MibpSdk.class.getDeclaredMethod("getDefaultSubscribeTopicList");
         Field cluster = MibpIotConnectConfigure.class.getDeclaredField("gatewayCluster");
@@ -112,7 +112,7 @@ public class MibpSdkTest {
     }
 
     @Test
-    public void job02_registerResponseLogsDoneOrFailed() throws Exception {
+    public void test03_registerResponseLogsDoneOrFailed() throws Exception {
         cloud.send(topic("register/response"), "DEV_REG_RES", 1, "{\"errCode\":0}");
         log("IotMessageReceiveHandler", "device register success");
         cloud.send(topic("register/response"), "DEV_REG_RES", 2, "{\"errCode\":9,\"errMsg\":\"bad key\"}");
@@ -120,7 +120,7 @@ public class MibpSdkTest {
     }
 
     @Test
-    public void job03_controlAndScheduleAreAnswered() throws Exception {
+    public void test04_controlAndScheduleAreAnswered() throws Exception {
         cloud.send(topic("set"), "DEV_CONTROL", 7, "{}");
         assertResult(cloud.await(topic("set/response") + "/7", "DEV_CONTROL_RES"), 0);
         cloud.send(topic("set"), "DEV_CONTROL", 7, "{\"scheduleData\":{\"trigger\":{\"common\":[]}}}");
@@ -129,7 +129,7 @@ public class MibpSdkTest {
     }
 
     @Test
-    public void job04_configAndReportPeriodAreAnswered() throws Exception {
+    public void test05_configAndReportPeriodAreAnswered() throws Exception {
         cloud.send(topic("set"), "DEV_CONFIG", 41, "{\"data\":[]}");
         assertResult(cloud.await(topic("set/response") + "/41", "DEV_CONFIG_RES"), 0);
         cloud.send(topic("set"), "DEV_ENABLE_REPORT", 42, "{}");
@@ -137,7 +137,7 @@ public class MibpSdkTest {
     }
 
     @Test
-    public void job05_historyQueryAnswersEachDeviceOrTheParseError() throws Exception {
+    public void test06_historyQueryAnswersEachDeviceOrTheParseError() throws Exception {
         cloud.send(topic("get"), "DEV_GET_DATA", 51, "{\"data\":[{\"devSn\":\"A1\"}]}");
         JsonObject answer = cloud.await(topic("get/response") + "/51", "DEV_GET_DATA_RES").getAsJsonObject("payload");
         assertEquals(0, answer.get("result").getAsInt());
@@ -151,7 +151,7 @@ public class MibpSdkTest {
     }
 
     @Test
-    public void job06_otaQueryIsAnsweredAndModelDataQueryReachesTheHandler() throws Exception {
+    public void test07_otaQueryIsAnsweredAndModelDataQueryReachesTheHandler() throws Exception {
         cloud.send(topic("get"), "DEV_GET_OTA", 61, "{}");
         JsonObject answer = cloud.await(topic("get/response") + "/61", "DEV_GET_OTA_RES").getAsJsonObject("payload");
         assertEquals(0, answer.get("result").getAsInt());
@@ -161,7 +161,7 @@ public class MibpSdkTest {
     }
 
     @Test
-    public void job07_syncTimeRequestAndResponse() throws Exception {
+    public void test08_syncTimeRequestAndResponse() throws Exception {
         MibpSdk.getInstance().devSyncTime();
         cloud.await(topic("request"), "DEV_SYNC_TIME");
         cloud.send(topic("request/response"), "DEV_SYNC_TIME_RES", 71, "{\"data\":\"2024-05-01 08:00:00\"}");
@@ -169,7 +169,7 @@ public class MibpSdkTest {
     }
 
     @Test
-    public void job09_unknownOperationsAndOtherTopicsReachTheHooksWithoutReply() throws Exception {
+    public void test09_unknownOperationsAndOtherTopicsReachTheHooksWithoutReply() throws Exception {
         MibpSdk.getInstance().subscribe("cloud/custom/" + S, 1);
         cloud.awaitSubscribed("cloud/custom/" + S);
         cloud.send(topic("set"), "DEV_FOO", 91, "{\"a\":1}");
@@ -189,7 +189,7 @@ public class MibpSdkTest {
     }
 
     @Test
-    public void job10_reportsPublishAndSubscribeReachTheBroker() throws Exception {
+    public void test10_reportsPublishAndSubscribeReachTheBroker() throws Exception {
         MibpSdk sdk = MibpSdk.getInstance();
         assertTrue(sdk.isConnected());
         DeviceData device = new DeviceData();
@@ -219,7 +219,7 @@ public class MibpSdkTest {
     }
 
     @Test
-    public void job11_droppedConnectionReconnectsAfterTwoSecondsAndSubscribesAgain() throws Exception {
+    public void test11_droppedConnectionReconnectsAfterTwoSecondsAndSubscribesAgain() throws Exception {
         MibpSdk.getInstance().subscribe("cloud/again/" + S, 1);
         cloud.awaitSubscribed("cloud/again/" + S);
         cloud.broker.connects.clear();
@@ -233,7 +233,7 @@ public class MibpSdkTest {
     }
 
     @Test
-    public void job12_connectThatTheServerRefusesIsAFailure() throws Exception {
+    public void test12_connectThatTheServerRefusesIsAFailure() throws Exception {
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
@@ -250,7 +250,7 @@ public class MibpSdkTest {
     }
 
     @Test
-    public void last_job10DestroyStopsTheBeatAndDisconnects() throws Exception {
+    public void test13_destroyStopsTheBeatAndDisconnects() throws Exception {
         MibpSdk.getInstance().destroy();
         for (int i = 0; i < 50 && (MibpSdk.getInstance().isConnected() || beatRunning() || brokerHolds()); i++) {
             Thread.sleep(50);

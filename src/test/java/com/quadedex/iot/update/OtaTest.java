@@ -49,7 +49,7 @@ import host.Platform;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Remote update (job 8): the OTA command over the broker, the check URL of the update settings, the apk download and install. */
+/** Remote update: the OTA command over the broker, the check URL of the update settings, the apk download and install. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OtaTest {
@@ -101,7 +101,7 @@ public class OtaTest {
     }
 
     @Test
-    public void job08a_otherNidSameVersionAndWrongMd5DoNotInstall() throws Exception {
+    public void test1_otherNidSameVersionAndWrongMd5DoNotInstall() throws Exception {
         byte[] apk = "another apk".getBytes();
         ota.files.put("/files/meeting-bad.apk", apk);
         start(new Intent(app, UpdateService.class).putExtra("updateInfo", updateInfo("PAD/PAD_X/P1/X_a5", 81)));
@@ -119,7 +119,7 @@ public class OtaTest {
     }
 
     @Test
-    public void job08b_otaCommandStartsUpdateWhichDownloadsAndInstallsSilentlyOnD3() throws Exception {
+    public void test2_otaCommandStartsUpdateWhichDownloadsAndInstallsSilentlyOnD3() throws Exception {
         byte[] apk = "the new apk".getBytes();
         ota.files.put("/files/meeting-new.apk", apk);
         ota.answers.put("ota/check", check(AndroidUtils.getVersionCode(app) + 1, "meeting-new.apk", apk));

@@ -16,7 +16,7 @@ import java.util.List;
 public class LocalDeviceModelServiceTest {
 
     @Test
-    public void job12_cachesModelsByNameFindsAndListsThem() {
+    public void cachesModelsByNameFindsAndListsThem() {
         LocalDeviceModelService service = new LocalDeviceModelService(new DeviceModelLocalCacheImpl());
         DeviceModel lamp = model("lamp"), door = model("door"), lamp2 = model("lamp");
         service.cacheModel(lamp);
