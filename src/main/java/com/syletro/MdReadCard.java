@@ -42,7 +42,7 @@ public class MdReadCard {
      * Copy-on-write, so listeners can be added or removed while a callback loop is running without
      * breaking the iteration.
      */
-    private CopyOnWriteArrayList<ReadCardCallBack> cardCallBacks = new CopyOnWriteArrayList();
+    private CopyOnWriteArrayList<ReadCardCallBack> cardCallBacks = new CopyOnWriteArrayList<>();
 
     private MdReadCard() {
         EventBus.getDefault().register(this);
@@ -249,8 +249,8 @@ public class MdReadCard {
         try {
             end = String.valueOf(Long.parseLong(str, 16));
             if (end.length() < 10) {
-                int z = 10 - end.length();
-                for (int i = 0; i < z; i++) {
+                int length = 10 - end.length();
+                for (int i = 0; i < length; i++) {
                     end = "0" + end;
                 }
             }

@@ -20,9 +20,9 @@ public interface IMDSListen extends IInterface {
          */
         private static final String DESCRIPTOR = "com.syletro.mdservice.IMDSListen";
         /**
-         * Shared by Proxy and onTransact. Equals IBinder.FIRST_CALL_TRANSACTION.
+         * Shared by Proxy and onTransact.
          */
-        static final int TRANSACTION_change = 1;
+        static final int TRANSACTION_change = IBinder.FIRST_CALL_TRANSACTION;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -34,9 +34,9 @@ public interface IMDSListen extends IInterface {
             } else {
                 // In the same process the local Stub is returned directly, with no parceling.
                 IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-                return (IMDSListen) (iin != null
+                return iin != null
                          && iin instanceof IMDSListen
-                        ? (IMDSListen) iin : new IMDSListen.Stub.Proxy(obj));
+                        ? (IMDSListen) iin : new IMDSListen.Stub.Proxy(obj);
             }
         }
 
