@@ -113,7 +113,7 @@ public class MibpSdk {
                     register();
                     subscribeDefaultTopic();
                     startBeat();
-                    if (mibpIotConnectConfigure.getNodeType().intValue() == 1) {
+                    if (mibpIotConnectConfigure.getNodeType() == 1) {
                         reportDefaultData(context);
                     }
                     MLog.debug(getClass(), "sdk init success");
@@ -168,8 +168,7 @@ public class MibpSdk {
     public void devSyncTime() {
         // Carries no payload. It goes through publishMessage, so it is skipped silently when no
         // client exists.
-        PublishMessageRequest request;
-        request = new PublishMessageRequest();
+        PublishMessageRequest request = new PublishMessageRequest();
         String topic = TopicUtils.getIotRequestTopic();
         OperationBody operationBody = new OperationBody();
         operationBody.setOp(OperationEnums.DEV_SYNC_TIME.getOp());
@@ -227,7 +226,7 @@ public class MibpSdk {
         boolean isSharedTopic = mibpIotConnectConfigure.isGatewayCluster();
         // Node type 1 always uses the plain topics. Other node types use the shared-subscription
         // prefix only when the gateway is a cluster.
-        if (mibpIotConnectConfigure.getNodeType().intValue() == 1 || !isSharedTopic) {
+        if (mibpIotConnectConfigure.getNodeType() == 1 || !isSharedTopic) {
             topicList.add(TopicUtils.getIotRegisterResponseTopic());
             topicList.add(TopicUtils.getIotGetTopic());
             topicList.add(TopicUtils.getIotResponseTopic());

@@ -37,7 +37,7 @@ public class UpdateSdk {
     /**
      * 没有新版本
      */
-    private static final int CHECK_NO_NEW_VERSION = 2004;
+    public static final int CHECK_NO_NEW_VERSION = 2004;
     /**
      * 版本信息解析失败
      */

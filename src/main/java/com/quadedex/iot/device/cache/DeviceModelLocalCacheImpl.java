@@ -33,8 +33,8 @@ public class DeviceModelLocalCacheImpl implements DeviceModelCache {
         // Builds a fresh list in no fixed order, so callers can change it without touching the
         // cache.
         List<DeviceModel> deviceModels=new ArrayList<>();
-        for(String productCode : deviceModelLocalCache.keySet()){
-            deviceModels.add(deviceModelLocalCache.get(productCode));
+        for(String modelName : deviceModelLocalCache.keySet()){
+            deviceModels.add(deviceModelLocalCache.get(modelName));
         }
         return deviceModels;
     }

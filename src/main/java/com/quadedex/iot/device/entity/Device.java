@@ -13,9 +13,6 @@ public class Device {
 
     private String deviceType;
 
-    /**
-     * This no-argument constructor is the only way the shown code builds a Device.
-     */
     public Device() {
     }
 

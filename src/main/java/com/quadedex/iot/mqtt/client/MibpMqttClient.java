@@ -184,8 +184,8 @@ public class MibpMqttClient {
      * @param topic
      */
     protected void unSubscribeTopic(String[] topic){
-        boolean canSubscribe=mqttClient!=null && mqttClient.isConnected();
-        if(canSubscribe){
+        boolean canUnsubscribe=mqttClient!=null && mqttClient.isConnected();
+        if(canUnsubscribe){
             try {
                 mqttClient.unsubscribe(topic);
                 // Topics leave the record only when the unsubscribe call did not throw.
@@ -215,8 +215,8 @@ public class MibpMqttClient {
      * 断开连接
      */
     public void disConnected(){
-        boolean canSubscribe=mqttClient!=null && mqttClient.isConnected();
-        if(canSubscribe){
+        boolean canDisconnect=mqttClient!=null && mqttClient.isConnected();
+        if(canDisconnect){
             try {
                 mqttClient.disconnect();
             } catch (MqttException e) {

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class MqttReconnectTask {
 
-    private Integer initialDelayTime = 1000;
+    private Integer delayTime = 1000;
 
     private final Integer maxDelayTime = 120 * 1000;
 
@@ -39,18 +39,16 @@ public class MqttReconnectTask {
         executorService.submit(() -> {
 
             // Reset so that every run starts the backoff from the beginning.
-            initialDelayTime = 1000;
+            delayTime = 1000;
             boolean isConnected = false;
             MqttReconnectCallback callback = new MqttReconnectCallback(mqttClient);
             // 指数退避：先等待，再尝试重连
             while (!isConnected) {
                 // Doubling is capped at maxDelayTime. The waits are 2000, 4000, 8000, 16000,
                 // 32000, 64000, then 120000 ms, since 128000 is capped to 120000.
-                Integer nextDelay = initialDelayTime * 2 >= maxDelayTime ? maxDelayTime : initialDelayTime * 2;
-                initialDelayTime = nextDelay;
-                Integer sleepTime = initialDelayTime;
+                delayTime = delayTime * 2 >= maxDelayTime ? maxDelayTime : delayTime * 2;
                 try {
-                    Thread.sleep(sleepTime);
+                    Thread.sleep(delayTime);
                 } catch (Exception e) {
                     MLog.error(getClass(),"mqtt reconnect task sleep error",e);
                 }

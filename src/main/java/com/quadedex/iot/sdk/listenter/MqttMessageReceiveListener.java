@@ -32,8 +32,8 @@ public class MqttMessageReceiveListener implements MessageReceiveListener {
      * Both classes are looked up by name at runtime. If either lookup returns null, OTA commands
      * skip starting the update service.
      */
-    private final String updateService = "com.quadedex.iot.update.services.UpdateService";
-    private final String updateServiceConnection = "com.quadedex.iot.update.services.UpdateServiceConnection";
+    private final String updateServiceClassName = "com.quadedex.iot.update.services.UpdateService";
+    private final String updateServiceConnectionClassName = "com.quadedex.iot.update.services.UpdateServiceConnection";
     private final BaseMessageReceiveHandler baseMessageReceiveHandler;
 
     /**
@@ -199,9 +199,9 @@ public class MqttMessageReceiveListener implements MessageReceiveListener {
         // commands arrive together.
         if (updateAppIntent == null) {
             MLog.info(this.getClass(), "start bind updateService");
-            Class updateServiceClass = AndroidUtils.getService(updateService);
+            Class<?> updateServiceClass = AndroidUtils.getService(updateServiceClassName);
             final ServiceConnection updateServiceConnection =
-                    AndroidUtils.getServiceConnection(this.updateServiceConnection);
+                    AndroidUtils.getServiceConnection(updateServiceConnectionClassName);
             // bind service if update lib exists
             if (updateServiceConnection != null && updateServiceClass != null) {
                 // The Intent is assigned before binding; the same instance is later passed to

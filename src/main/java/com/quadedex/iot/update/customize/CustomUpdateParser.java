@@ -56,9 +56,9 @@ public class CustomUpdateParser implements IUpdateParser {
 
                     // fileMd5 arrives as Base64 of the raw digest. It is shown as 32 lowercase hex
                     // digits, with leading zero bytes kept by %032x.
-                    byte[] temp = Base64.decode(resp.getData().getFileMd5(),Base64.DEFAULT);
-                    BigInteger b = new BigInteger(1,temp);
-                    String fileMd5Value=String.format("%032x", b);
+                    byte[] digest = Base64.decode(resp.getData().getFileMd5(),Base64.DEFAULT);
+                    BigInteger digestNumber = new BigInteger(1,digest);
+                    String fileMd5Value=String.format("%032x", digestNumber);
                     updateEntity.setMd5(fileMd5Value);
                     // This throws for values beyond int range even after the long comparison
                     // passed; the catch turns that into no update.

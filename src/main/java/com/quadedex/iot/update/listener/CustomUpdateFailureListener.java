@@ -13,9 +13,9 @@ public class CustomUpdateFailureListener implements OnUpdateFailureListener {
     @Override
     public void onFailure(UpdateError updateError) {
         MLog.error(getClass(),"app UpdateFailure,error:{}-{}",updateError.getCode(),updateError.getDetailMsg());
-        // Code 2004 means no new version. It is still logged as an error above, then also noted as
+        // No new version is still logged as an error above, then also noted as
         // info.
-        if (updateError.getCode() == 2004)
+        if (updateError.getCode() == UpdateSdk.CHECK_NO_NEW_VERSION)
             MLog.info(UpdateSdk.class,"no new version");
     }
 
