@@ -275,11 +275,11 @@ public class MdDeviceUtil {
     /**
      * 通过 setprop 设置系统属性
      *
-     * @param getWith     属性名
-     * @param getHightStr 属性值
+     * @param key   属性名
+     * @param value 属性值
      */
-    public boolean faceCoorD2(String getWith, String getHightStr) {
-        String cmd = "setprop " + shellQuote(getWith) + " " + shellQuote(getHightStr);
+    public boolean faceCoorD2(String key, String value) {
+        String cmd = "setprop " + shellQuote(key) + " " + shellQuote(value);
         return setValue(cmd);
     }
 

@@ -21,14 +21,14 @@ public class QrUtil {
      */
     public static String getDimension(String param) {
         try {
-            Hashtable<EncodeHintType, String> widthHints = new Hashtable<EncodeHintType, String>();
-            widthHints.put(EncodeHintType.CHARACTER_SET, "utf-8");
-            widthHints.put(EncodeHintType.MARGIN, "0");
+            Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.MARGIN, "0");
             BitMatrix bitMatrix = null;
             try {
                 bitMatrix = new QRCodeWriter().encode(param,
                     BarcodeFormat.QR_CODE, 190, 190,//width,height
-                    widthHints);
+                    hints);
             } catch (WriterException e) {
                 throw new RuntimeException(e);
             }
@@ -46,7 +46,7 @@ public class QrUtil {
             }
             Bitmap bitmap = Bitmap.createBitmap(190, 190, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, 190, 0, 0, 190, 190);
-            String base64 = setImageBitmap(bitmap);
+            String base64 = bitmapToBase64(bitmap);
             return "data:image/png;base64," + base64;
         } catch (Exception e) {
             return "";
@@ -57,7 +57,7 @@ public class QrUtil {
      * PNG is lossless, so the quality argument 100 has no effect. Base64.DEFAULT inserts line
      * breaks into the output.
      */
-    private static String setImageBitmap(Bitmap bitmap) {
+    private static String bitmapToBase64(Bitmap bitmap) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
         byte[] bitmapByte = outputStream.toByteArray();

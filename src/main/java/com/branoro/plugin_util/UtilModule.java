@@ -109,14 +109,14 @@ public class UtilModule extends UniModule {
         }
 
         List<ScanResult> scanResults = performWifiScan();
-        List<WifiInfo> bluetoothDeviceList = new ArrayList<>();
+        List<WifiInfo> wifiInfoList = new ArrayList<>();
 
         for (ScanResult scanResult : scanResults) {
-            WifiInfo bluetoothDeviceMdl = new WifiInfo(scanResult);
-            bluetoothDeviceList.add(bluetoothDeviceMdl);
+            WifiInfo wifiInfo = new WifiInfo(scanResult);
+            wifiInfoList.add(wifiInfo);
         }
 
-        return bluetoothDeviceList;
+        return wifiInfoList;
     }
 
     /**
@@ -124,16 +124,16 @@ public class UtilModule extends UniModule {
      * startScan so that a result from an earlier scan does not end the wait.
      */
     private List<ScanResult> performWifiScan() {
-        Context activity = mUniSDKInstance.getContext();
+        Context context = mUniSDKInstance.getContext();
         // 注册WifiScanReceiver广播接收器
-        activity.registerReceiver(wifiScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        context.registerReceiver(wifiScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         scanWifiListFinish = false;
         // 开始Wifi扫描，并等待广播接收器收到结果
         wifiManager.startScan();
         while (!scanWifiListFinish) {
 
         }
-        activity.unregisterReceiver(wifiScanReceiver);
+        context.unregisterReceiver(wifiScanReceiver);
 
         return wifiList;
     }

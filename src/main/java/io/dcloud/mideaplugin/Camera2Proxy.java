@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class Camera2Proxy {
     private static final String TAG = Camera2Proxy.class.getSimpleName();
-    private static UniSDKInstance mcontext;
+    private static UniSDKInstance uniSDKInstance;
 
     private static YuvToRgbConverter yuvToRgbConverter;
     private CameraDevice mCameraDevice;
@@ -117,8 +117,8 @@ public class Camera2Proxy {
         return camera2Proxy;
     }
 
-    public static void setContext(UniSDKInstance ct){
-        mcontext = ct;
+    public static void setContext(UniSDKInstance instance){
+        uniSDKInstance = instance;
     }
 
     /**
@@ -288,16 +288,16 @@ public class Camera2Proxy {
         public void onDisconnected(CameraDevice cameraDevice) {
             String error = "camera onDisconnected";
             XLog.d(error);
-            DeviceErrorReport.report(DeviceErrorEnum.camera_disconnect, String.format(error));
+            DeviceErrorReport.report(DeviceErrorEnum.camera_disconnect, error);
             releaseLock();
             releaseCamera();
         }
 
         @Override
-        public void onError(CameraDevice cameraDevice, int i) {
+        public void onError(CameraDevice cameraDevice, int errorCode) {
             String error = "Camera Open failed, error:%s ";
-            XLog.d(error, i);
-            DeviceErrorReport.report(DeviceErrorEnum.camera_open_error, String.format(error, i));
+            XLog.d(error, errorCode);
+            DeviceErrorReport.report(DeviceErrorEnum.camera_open_error, String.format(error, errorCode));
             releaseLock();
             onCameraError();
         }
@@ -436,8 +436,8 @@ public class Camera2Proxy {
                 executor.submit(() -> {
                     // Cleared when the task starts running and set again after the broadcast.
                     imageDetectFinish = false;
-                    FaceDetectRes hasFace = FaceDetectRes.hasFace(0.8f, BitmapUtils.imageFileToBase64(tempFileSavePath + "/photo.jpg"));
-                    broadCastFace(hasFace);
+                    FaceDetectRes faceDetectRes = FaceDetectRes.hasFace(0.8f, BitmapUtils.imageFileToBase64(tempFileSavePath + "/photo.jpg"));
+                    broadCastFace(faceDetectRes);
                     imageDetectFinish = true;
                 });
                 return;
@@ -468,8 +468,8 @@ public class Camera2Proxy {
      */
     private static void diffImageChange(Bitmap currentBitmap) {
         if (prevBitMap != null && currentBitmap != null) {
-            double diff = OpenCVImageSimilarity.isTemplateMatch(prevBitMap, currentBitmap);
-            if (diff > 0.2) {
+            double similarity = OpenCVImageSimilarity.isTemplateMatch(prevBitMap, currentBitmap);
+            if (similarity > 0.2) {
                 //足够相似,给人体检测心跳
                 FaceDetectThread.updateHasPeople();
             }
@@ -487,11 +487,11 @@ public class Camera2Proxy {
         Map<String, Object> map = new HashMap<>();
         map.put("detail", faceDetectRes.getConfidence());
         map.put("image", faceDetectRes.getBase64Image());
-        if (mcontext == null) {
+        if (uniSDKInstance == null) {
             XLog.e("uniSDKInstance is null");
             return;
         }
-        mcontext.fireGlobalEventCallback("onDetectFace", map);
+        uniSDKInstance.fireGlobalEventCallback("onDetectFace", map);
         XLog.d("broadCastFace");
     }
 
@@ -514,7 +514,6 @@ public class Camera2Proxy {
         if (image == null) {
             return;
         }
-        long t0 = System.currentTimeMillis();
         // Uses 4 bytes per pixel. For example, 1280x720 needs 3686400 bytes for each saved frame.
         Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(),
                 Bitmap.Config.ARGB_8888);
@@ -535,7 +534,6 @@ public class Camera2Proxy {
             }
         }
 
-        long t1 = System.currentTimeMillis();
     }
 
     /**

@@ -39,8 +39,7 @@ public class FaceDetectRes {
     public static FaceDetectRes noFace(){
         FaceDetectRes faceDetectRes = new FaceDetectRes();
         faceDetectRes.hasFace = false;
-        // The long 0 widens to the float 0.0.
-        faceDetectRes.confidence = 0L;
+        faceDetectRes.confidence = 0f;
         return faceDetectRes;
     }
 
