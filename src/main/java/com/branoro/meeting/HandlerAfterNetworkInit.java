@@ -62,14 +62,13 @@ public class HandlerAfterNetworkInit {
                 .build();
 
         try (Response response = client.newCall(request).execute()) {
-            response.body();
             if (response.code() == 200) {
                 String value = new String(response.body().bytes(), "utf-8");
                 Log.i("getDeviceConnectInfo", value);
                 MideaBaseResponse<DeviceConnectDetail> info = JSON.parseObject(value, new TypeReference<MideaBaseResponse<DeviceConnectDetail>>() {
                 });
                 if (info != null && info.getSuccess() && info.getData() != null) {
-                    return (DeviceConnectDetail) info.getData();
+                    return info.getData();
                 }
             }
         }catch (Exception e) {

@@ -71,9 +71,6 @@ public class HeartBeatService {
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             if (packageInfo != null) {
-                if (packageInfo.versionName != null) {
-                    String versionName = packageInfo.versionName;
-                }
                 version = "" + packageInfo.versionCode;
             }
         } catch (Exception e) {

@@ -51,22 +51,22 @@ public class IotMessageReceiveHandler extends BaseMessageReceiveHandler {
     }
 
     @Override
-    public void receiveQueryRequest(String s, String s1) {
+    public void receiveQueryRequest(String op, String message) {
 
     }
 
     @Override
-    public DevicePoint[] collectionLocalData(String s, Long aLong, Long aLong1) {
+    public DevicePoint[] collectionLocalData(String devSn, Long startTime, Long endTime) {
         return new DevicePoint[0];
     }
 
     @Override
-    public void handleCustomizedMessage(String s, OperationBody operationBody) {
+    public void handleCustomizedMessage(String op, OperationBody operationBody) {
 
     }
 
     @Override
-    public void receiveSetCommand(String s, String s1) {
+    public void receiveSetCommand(String op, String message) {
 
     }
 

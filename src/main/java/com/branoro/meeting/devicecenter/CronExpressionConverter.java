@@ -29,8 +29,7 @@ public class CronExpressionConverter {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return scheduleDetails.stream().map(detail -> convert(detail)).collect(Collectors.toList());
         } else {
-            List<ScheduleInfo> info = new ArrayList<>();
-            return info;
+            return new ArrayList<>();
 
         }
     }

@@ -43,31 +43,31 @@ public class AiraDownLoadService {
     }
 
 
-    public static void downLoad(String mDownloadUrl) {
-        String filePath = getFilePath(mDownloadUrl);
+    public static void downLoad(String downloadUrl) {
+        String filePath = getFilePath(downloadUrl);
         File file = new File(filePath);
         File parentFile = file.getParentFile();
         if (!parentFile.exists()) {
             parentFile.mkdirs();
         }
-        fileDownload.download(mDownloadUrl, filePath,new IUpdateHttpService.DownloadCallback() {
+        fileDownload.download(downloadUrl, filePath,new IUpdateHttpService.DownloadCallback() {
 
             @Override
             public void onStart() {
                 XLog.d("下载任务开始！");
-                reportUpdateProcess(mDownloadUrl,"0", DownLoadStatus.inProcessing);
+                reportUpdateProcess(downloadUrl,"0", DownLoadStatus.inProcessing);
             }
 
             @Override
             public void onProgress(float progress, long total) {
                 XLog.d("下载任务进行中！%s", progress);
-                reportUpdateProcess(mDownloadUrl,progress*100+"", DownLoadStatus.inProcessing);
+                reportUpdateProcess(downloadUrl,progress*100+"", DownLoadStatus.inProcessing);
             }
 
             @Override
             public void onSuccess(File file) {
                 XLog.d("下载任务完成！%s", file.getName());
-                reportUpdateProcess(mDownloadUrl,"100", DownLoadStatus.success);
+                reportUpdateProcess(downloadUrl,"100", DownLoadStatus.success);
                 try {
                     Camera2Proxy.getInstance(context).releaseCamera();
                 }catch (Exception e) {
@@ -79,20 +79,19 @@ public class AiraDownLoadService {
             @Override
             public void onError(Throwable throwable) {
                 XLog.d("下载任务失败！%s", throwable.getMessage());
-                reportUpdateProcess(mDownloadUrl,"0", DownLoadStatus.error);
+                reportUpdateProcess(downloadUrl,"0", DownLoadStatus.error);
             }
         });
     }
 
     private static String getFilePath(String url) {
         String fileName = getFileName(url);
-        String DIR_NAME = "unknown_version";
+        String dirName = "unknown_version";
         String sdcardpath = "/sdcard/Android/data/com.branoro.meeting_terminal/cache/xupdate";
-        String path = String.format("%s" + File.separator + "%s" + File.separator + "%s"
+        return String.format("%s" + File.separator + "%s" + File.separator + "%s"
                 , sdcardpath
-                , DIR_NAME
+                , dirName
                 , fileName.substring(0, fileName.lastIndexOf(".") + 1) + "apk");
-        return path;
     }
 
     private static String getFileName(String url) {

@@ -9,14 +9,14 @@ public class InstallAppHandler extends AbstractMessageHandler<InstallAppMessage>
 
     private static Context context;
 
-    public static void setContext(Context _context) {
-        InstallAppHandler.context = _context;
+    public static void setContext(Context context) {
+        InstallAppHandler.context = context;
     }
 
     @Override
     public void doHandle(String json) {
-        InstallAppMessage parseObject = JSON.parseObject(json, InstallAppMessage.class);
+        InstallAppMessage installAppMessage = JSON.parseObject(json, InstallAppMessage.class);
         XLog.d("DownLoadAppHandler start download:%s", json);
-        AiraDownLoadService.downLoad(parseObject.getDownloadUrl());
+        AiraDownLoadService.downLoad(installAppMessage.getDownloadUrl());
     }
 }

@@ -9,8 +9,8 @@ public class DeviceCodeUtil {
     private static Context context;
     private static final String tag = "DeviceCodeUtil";
 
-    public static void setContext(Context _context) {
-        DeviceCodeUtil.context = _context;
+    public static void setContext(Context context) {
+        DeviceCodeUtil.context = context;
     }
 
     public static String get() {

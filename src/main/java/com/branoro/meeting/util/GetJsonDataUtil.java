@@ -17,8 +17,8 @@ public class GetJsonDataUtil {
         try {
             String[] list = assetManager.list("");
             System.out.println("getJson:" + list.toString());
-            InputStream open = assetManager.open(fileName);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open));
+            InputStream inputStream = assetManager.open(fileName);
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 stringBuilder.append(line);

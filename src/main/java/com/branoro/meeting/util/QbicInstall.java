@@ -26,7 +26,7 @@ public class QbicInstall {
 
     public static Thread install(Context context, File apkFile){
 
-        Thread t1 = new Thread(new Runnable() {
+        return new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -46,8 +46,8 @@ public class QbicInstall {
                     }
 
                     XLog.i("开始升级");
-                    HttpLoggingInterceptor H = new HttpLoggingInterceptor();
-                    H.setLevel(HttpLoggingInterceptor.Level.BODY);
+                    HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+                    httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
                     String authorization = deviceToken.getToken_type() + " " + deviceToken.getAccess_token();
 
                     OkHttpClient client =new OkHttpClient().newBuilder().callTimeout(20, TimeUnit.SECONDS).build();
@@ -63,13 +63,13 @@ public class QbicInstall {
                                     ).build();
 
                     Request request = new Request.Builder().url("http://127.0.0.1:8080/v1/task/update_app_dont_kill").method("post", requestBody).addHeader("Authorization", authorization).post(requestBody).build();
-                    Response execute = client.newCall(request).execute();
-                    execute.close();
-                    if (execute.code() == 401) {
+                    Response response = client.newCall(request).execute();
+                    response.close();
+                    if (response.code() == 401) {
                         // token 已失效：清除缓存，下次升级重新获取
                         PreferencesUtils.putString(context, "deviceToken", null);
                     }
-                    XLog.i((execute.isSuccessful() ? "升级成功：" : "升级失败：")+execute.toString());
+                    XLog.i((response.isSuccessful() ? "升级成功：" : "升级失败：")+response.toString());
                     XLog.i("重启");
                     restartApp(context);
                 }catch (Exception e){
@@ -78,8 +78,6 @@ public class QbicInstall {
                 }
             }
         });
-
-        return t1;
     }
 
     public static void restartApp(Context context) {
@@ -114,8 +112,7 @@ public class QbicInstall {
             Request request = new Request.Builder().url("http://127.0.0.1:8080/v1/oauth2/token").post(bodyJson).build();
             Response responseJson = client.newCall(request).execute();
             if (responseJson.code() == 200) {
-                DeviceTokenVo deviceInfo = JSON.parseObject(new String(responseJson.body().bytes(), "utf-8"), DeviceTokenVo.class);
-                return deviceInfo;
+                return JSON.parseObject(new String(responseJson.body().bytes(), "utf-8"), DeviceTokenVo.class);
             }
             responseJson.close();
         } catch (Exception e) {

@@ -2,8 +2,8 @@ package com.branoro.meeting.util;
 
 public class StringUtils {
 
-    public static Boolean isEmpty(String it) {
-        return it == null || it.length() == 0;
+    public static Boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
     }
 
 }
