@@ -51,7 +51,7 @@ public class IotMessageReceiveHandler extends BaseMessageReceiveHandler {
     }
 
     @Override
-    public void receiveQueryRequest(String op, String message) {
+    public void receiveQueryRequest(String responseTopic, String message) {
 
     }
 
@@ -61,12 +61,12 @@ public class IotMessageReceiveHandler extends BaseMessageReceiveHandler {
     }
 
     @Override
-    public void handleCustomizedMessage(String op, OperationBody operationBody) {
+    public void handleCustomizedMessage(String topic, OperationBody operationBody) {
 
     }
 
     @Override
-    public void receiveSetCommand(String op, String message) {
+    public void receiveSetCommand(String responseTopic, String message) {
 
     }
 

@@ -51,27 +51,27 @@ public  abstract class BaseMessageReceiveHandler {
     /**
      * 处理自定义消息
      *
-     * @param op
+     * @param topic
      * @param operationBody
      */
-    public abstract void handleCustomizedMessage(String op, OperationBody operationBody);
+    public abstract void handleCustomizedMessage(String topic, OperationBody operationBody);
 
 
     /**
      * 处理查询请求
      *
-     * @param op
+     * @param responseTopic
      * @param message
      */
-    public abstract void receiveQueryRequest(String op, String message);
+    public abstract void receiveQueryRequest(String responseTopic, String message);
 
     /**
      * 处理设置请求
      *
-     * @param op
+     * @param responseTopic
      * @param message
      */
-    public abstract void receiveSetCommand(String op, String message);
+    public abstract void receiveSetCommand(String responseTopic, String message);
 
 
     /**
@@ -93,7 +93,7 @@ public  abstract class BaseMessageReceiveHandler {
     public void receiveQueryHistoryData(DeviceDataPayload<?> deviceData, int seqNo) {
         // Query replies go to the get-response topic built from the request's seqNo, and the same
         // seqNo is echoed in the body.
-        String devInfoTopic = TopicUtils.getIotGetResponseTopic(String.valueOf(seqNo));
+        String responseTopic = TopicUtils.getIotGetResponseTopic(String.valueOf(seqNo));
         String op = OperationEnums.DEV_GET_DATA_RES.getOp();
         try {
             // A null data array, or any entry without "devSn", throws and turns the whole batch
@@ -113,12 +113,12 @@ public  abstract class BaseMessageReceiveHandler {
                 historyData[i].setPoints(devicePoints);
             }
             // Success is sent as result 0 and errCode 0 with an empty message.
-            sendCommandResponse(devInfoTopic, op, seqNo, historyData, 0, 0, "");
+            sendCommandResponse(responseTopic, op, seqNo, historyData, 0, 0, "");
         } catch (Exception e) {
             MLog.error(this.getClass(), "queryHistoryData failed, error:{}", e.getMessage());
             // Failure sends result -1, errCode -1, no data, and the exception text after a fixed
             // prefix.
-            sendCommandResponse(devInfoTopic, op, seqNo, null, -1, -1, "解析异常:" + e.getMessage());
+            sendCommandResponse(responseTopic, op, seqNo, null, -1, -1, "解析异常:" + e.getMessage());
         }
     }
 
@@ -146,15 +146,15 @@ public  abstract class BaseMessageReceiveHandler {
      * @param seqNo
      */
     public void receiveQueryOtaProgress(OtaProgressPayload otaProgressPayload, int seqNo) {
-        String devInfoTopic = TopicUtils.getIotGetResponseTopic(String.valueOf(seqNo));
+        String responseTopic = TopicUtils.getIotGetResponseTopic(String.valueOf(seqNo));
         String op = OperationEnums.DEV_GET_OTA_RES.getOp();
         try {
             // Whatever responseOtaDta returns, including null, is sent as success; only a thrown
             // exception produces the -1 reply.
-            sendCommandResponse(devInfoTopic, op, seqNo, responseOtaDta(otaProgressPayload), 0, 0, "");
+            sendCommandResponse(responseTopic, op, seqNo, responseOtaDta(otaProgressPayload), 0, 0, "");
         } catch (Exception e) {
             MLog.error(this.getClass(), "queryOtaProgress failed, error:{}", e.getMessage());
-            sendCommandResponse(devInfoTopic, op, seqNo, null, -1, -1, "解析异常:" + e.getMessage());
+            sendCommandResponse(responseTopic, op, seqNo, null, -1, -1, "解析异常:" + e.getMessage());
         }
     }
 
@@ -174,13 +174,13 @@ public  abstract class BaseMessageReceiveHandler {
      */
     public void receiveControlCommand(ControlPayload controlPayload, int seqNo) {
         // Set-type commands reply on the set-response topic, not the get-response one.
-        String devInfoTopic = TopicUtils.getIotSetResponseTopic(String.valueOf(seqNo));
+        String responseTopic = TopicUtils.getIotSetResponseTopic(String.valueOf(seqNo));
         String op = OperationEnums.DEV_CONTROL_RES.getOp();
         try {
-            sendCommandResponse(devInfoTopic, op, seqNo, doControl(controlPayload), 0, 0, "");
+            sendCommandResponse(responseTopic, op, seqNo, doControl(controlPayload), 0, 0, "");
         } catch (Exception e) {
             MLog.error(this.getClass(), "do control failed, error:{}", e.getMessage());
-            sendCommandResponse(devInfoTopic, op, seqNo, null, -1, -1, "命令执行异常:" + e.getMessage());
+            sendCommandResponse(responseTopic, op, seqNo, null, -1, -1, "命令执行异常:" + e.getMessage());
         }
     }
 
@@ -199,14 +199,14 @@ public  abstract class BaseMessageReceiveHandler {
      * @param seqNo
      */
     public void receiveScheduleCommand(ControlPayload controlPayload, int seqNo) {
-        String devInfoTopic = TopicUtils.getIotSetResponseTopic(String.valueOf(seqNo));
+        String responseTopic = TopicUtils.getIotSetResponseTopic(String.valueOf(seqNo));
         // Schedule results are sent with the DEV_CONTROL_RES op, the same as control results.
         String op = OperationEnums.DEV_CONTROL_RES.getOp();
         try {
-            sendCommandResponse(devInfoTopic, op, seqNo, doSchedule(controlPayload), 0, 0, "");
+            sendCommandResponse(responseTopic, op, seqNo, doSchedule(controlPayload), 0, 0, "");
         } catch (Exception e) {
             MLog.error(this.getClass(), "do schedule failed, error:{}", e.getMessage());
-            sendCommandResponse(devInfoTopic, op, seqNo, null, -1, -1, "命令执行异常:" + e.getMessage());
+            sendCommandResponse(responseTopic, op, seqNo, null, -1, -1, "命令执行异常:" + e.getMessage());
         }
     }
 
@@ -225,14 +225,14 @@ public  abstract class BaseMessageReceiveHandler {
      * @param seqNo
      */
     public void receiveConfigCommand(ConfigPayload configPayload, int seqNo) {
-        String devInfoTopic = TopicUtils.getIotSetResponseTopic(String.valueOf(seqNo));
+        String responseTopic = TopicUtils.getIotSetResponseTopic(String.valueOf(seqNo));
         String op = OperationEnums.DEV_CONFIG_RES.getOp();
         try {
             SetResult setResult = doConfig(configPayload);
-            sendCommandResponse(devInfoTopic, op, seqNo, setResult, 0, 0, "");
+            sendCommandResponse(responseTopic, op, seqNo, setResult, 0, 0, "");
         } catch (Exception e) {
             MLog.error(this.getClass(), "do config failed, error:{}", e.getMessage());
-            sendCommandResponse(devInfoTopic, op, seqNo, null, -1, -1, "配置失败:" + e.getMessage());
+            sendCommandResponse(responseTopic, op, seqNo, null, -1, -1, "配置失败:" + e.getMessage());
         }
     }
 
@@ -251,14 +251,14 @@ public  abstract class BaseMessageReceiveHandler {
      * @param seqNo
      */
     public void receiveReportPeriodSetCommand(ReportPeriodPayload reportPeriodPayload, int seqNo) {
-        String devInfoTopic = TopicUtils.getIotSetResponseTopic(String.valueOf(seqNo));
+        String responseTopic = TopicUtils.getIotSetResponseTopic(String.valueOf(seqNo));
         String op = OperationEnums.DEV_ENABLE_REPORT_RES.getOp();
         try {
             SetResult setResult = reportPeriodSet(reportPeriodPayload);
-            sendCommandResponse(devInfoTopic, op, seqNo, setResult, 0, 0, "");
+            sendCommandResponse(responseTopic, op, seqNo, setResult, 0, 0, "");
         } catch (Exception e) {
             MLog.error(this.getClass(), "reportPeriodSet failed, error:{}", e.getMessage());
-            sendCommandResponse(devInfoTopic, op, seqNo, null, -1, -1, "配置定时周期失败:" + e.getMessage());
+            sendCommandResponse(responseTopic, op, seqNo, null, -1, -1, "配置定时周期失败:" + e.getMessage());
         }
     }
 
@@ -271,10 +271,10 @@ public  abstract class BaseMessageReceiveHandler {
     public void receiveAppUpdateCommand(String op, int seqNo) {
         // This reports success with count 1 straight away and echoes the incoming op; no subclass
         // hook runs, and with no try block an exception reaches the caller instead of a -1 reply.
-        String devInfoTopic = TopicUtils.getIotSetResponseTopic(String.valueOf(seqNo));
+        String responseTopic = TopicUtils.getIotSetResponseTopic(String.valueOf(seqNo));
         SetResult setResult = new SetResult();
         setResult.setCount(1);
-        sendCommandResponse(devInfoTopic, op, seqNo, setResult, 0, 0, "");
+        sendCommandResponse(responseTopic, op, seqNo, setResult, 0, 0, "");
     }
 
     /**
